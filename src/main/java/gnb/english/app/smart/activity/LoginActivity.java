@@ -76,9 +76,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        switch (v.getId())
+        if (v.getId() == R.id.login_btn)
         {
-            case R.id.login_btn :
                 if(!isClicked)
                 {
                     isClicked = true;
@@ -99,8 +98,6 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         AlertService.getInstance().singleAlert(LoginActivity.this, checkEmptyColumn(), "확인");
                     }
                 }
-
-                break;
         }
 
     }
