@@ -14,6 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivavan.lib.EngineRecognize;
+
+import gnb.english.app.smart.activity.MainActivity;
+import gnb.english.app.smart.interfaces.CarrotInfo;
+import gnb.english.app.smart.interfaces.GnBInfo;
+import gnb.english.app.smart.interfaces.StudyInfo;
+import gnb.english.app.smart.util.CustomProgress;
+import gnb.english.app.smart.util.DatabaseLastChapterInfo;
+import gnb.english.app.smart.util.DatabaseStudyInfo;
+import gnb.english.app.smart.util.ManagerActivity;
+import gnb.english.app.smart.util.PostModel;
+import gnb.english.app.smart.util.SendModel;
+import gnb.english.app.smart.util.SoundManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -48,6 +62,19 @@ public class Device {
 		// keep the looper busy at one instant.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		// A new device: the app's process-wide state starts empty, as after a fresh launch.
+		GnBInfo.info = null;
+		StudyInfo.info = null;
+		CarrotInfo.info = null;
+		ManagerActivity.manager = null;
+		PostModel.post = null;
+		SendModel.send = null;
+		CustomProgress.pc = null;
+		DatabaseStudyInfo.sim = null;
+		DatabaseLastChapterInfo.sim = null;
+		SoundManager.manager = null;
+		MainActivity.mainActivity = null;
+		EngineRecognize.setEngineInitialize(false);
 	}
 
 	public Activity launch(Intent intent) {
