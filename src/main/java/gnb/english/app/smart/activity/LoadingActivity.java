@@ -200,7 +200,7 @@ public class LoadingActivity extends Activity {
 					CustomSharedPreference customSharedPreference = new CustomSharedPreference(getApplicationContext());
 					
 					PostModel.getInstance().szArg1 = "P421"; //프로토콜
-					PostModel.getInstance().szArg2 = customSharedPreference.GetSPString("ID","");
+					PostModel.getInstance().szArg2 = GnBInfo.getInstance().id;
 					PostModel.getInstance().szArg3 = "ge2-android";
 					// get() blocks until the request completes. If it throws, bookPostResult keeps
 					// its earlier value ("" at first), and the failure alert is shown.
@@ -303,7 +303,7 @@ public class LoadingActivity extends Activity {
 					CustomSharedPreference customSharedPreference = new CustomSharedPreference(getApplicationContext());
 					
 					PostModel.getInstance().szArg1 = "P405"; //프로토콜
-					PostModel.getInstance().szArg2 = customSharedPreference.GetSPString("ID","");
+					PostModel.getInstance().szArg2 = GnBInfo.getInstance().id;
 					PostModel.getInstance().szArg3 = GnBInfo.getInstance().selectedBookSN;
 					studyPostResult = ((String) new PostStudy().execute().get());
 					
@@ -477,7 +477,9 @@ public class LoadingActivity extends Activity {
 				if(cursor != null){
 					
 					// Each row that passes both filters is sent in turn. The first reply other
-					// than "200" stops the loop, and later rows stay unsent.
+					// than "200" stops the loop, and later rows stay unsent. For MAIN, when no row
+					// passes, there is nothing to send, as with no rows at all.
+					if(type.equals("MAIN")) studySendResult = "Empty";
 					while(cursor.moveToNext()) {
 						
 						if(comepareDate(cursor) && compareCnt(cursor)){
@@ -541,8 +543,8 @@ public class LoadingActivity extends Activity {
 				super.handlerJob();
 				Log.i(TAG, "RESULT : "+studySendResult);
 				LocalLog.appendLog("LoadingActivity - sendStudyInfoSocket result = "+studySendResult);
-				// When no row passes the filters, studySendResult is also left unchanged, so the
-				// branch taken depends on its earlier value.
+				// For SEND_A and SEND_B, when no row passes the filters, studySendResult is left
+				// unchanged, so the branch taken depends on its earlier value.
 				if(studySendResult.equals("200")){
 					TxvLoading.setText(mStudyS[1]);
 					sendStudyInfoXML(type);					
@@ -582,8 +584,6 @@ public class LoadingActivity extends Activity {
 					overridePendingTransition(0, 0);
 				} else {
 					if (sendStudyInfoXMLResult.equals("1")) {
-						StudyInfo.getInstance().initInfo();
-						
 						if (type.equals("SEND_A")) {
 
 							TxvLoading.setText(mStudyS[2]);
@@ -592,6 +592,8 @@ public class LoadingActivity extends Activity {
 							DatabaseStudyInfo.getInstance().setWhereKey();
 							DatabaseStudyInfo.getInstance().initRecord();
 							DatabaseStudyInfo.getInstance().close();
+							// Cleared only now: the where key above reads the user and serial from StudyInfo.
+							StudyInfo.getInstance().initInfo();
 							
 							final Intent intent = getIntent();
 							// The caller gets RESULT_A (10) after SEND_A, RESULT_OK after SEND_B,
@@ -602,6 +604,7 @@ public class LoadingActivity extends Activity {
 							
 						}
 						else if(type.equals("MAIN")){
+							StudyInfo.getInstance().initInfo();
 							DatabaseStudyInfo.getInstance().open(getApplicationContext());
 							// Uses the same date key as the MAIN send step before initRecord.
 							DatabaseStudyInfo.getInstance().setWhereKey_Date();

@@ -143,6 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         LocalLog.removeOldLog();
         LocalLog.deleteZipFile();
         ManagerActivity.getInstance().addActivity(this);
+        mainActivity = this;
         setContentView(R.layout.activity_main);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
