@@ -185,6 +185,8 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 						DatabaseLastChapterInfo.getInstance().close();
 
 						setChapterMenu();
+						// The new chapter's TU mode picks reading or listening, as in init().
+						isReadingMode = !GnBInfo.getInstance().chapterTUModeOpt[currentChapter].equals("1");
 						ReadStudyContent();
 						startTU("PAUSE");
 					}
