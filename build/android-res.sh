@@ -19,10 +19,11 @@ done
 
 # Debian's aapt wants attr as type 0x01, where the committed R has anim: aapt gets the two swapped
 # in public.xml, and build/swap_types.py swaps them back in its output.
-# Test-only AARs (Robolectric's androidx.test) have classes and no resources.
+# Test-only AARs (Robolectric's androidx.test) have classes and no resources; they go on surefire's
+# class path, outside test-classes, where surefire would take them for tests.
 for aar in "$target"/aar-test/*.aar; do
   if [ ! -f "$target/aar/$(basename "$aar")" ]; then
-    unzip -q -o -p "$aar" classes.jar > "$target/aar-test.jar" && unzip -q -o "$target/aar-test.jar" -d "$target/test-classes"
+    unzip -q -o -p "$aar" classes.jar > "$target/aar-test.jar" && unzip -q -o "$target/aar-test.jar" -d "$target/aar-test-classes"
   fi
 done
 
