@@ -17,8 +17,6 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 
-# Debian's aapt wants attr as type 0x01, where the committed R has anim: aapt gets the two swapped
-# in public.xml, and build/swap_types.py swaps them back in its output.
 # Test-only AARs (Robolectric's androidx.test) have classes and no resources; they go on surefire's
 # class path, outside test-classes, where surefire would take them for tests.
 for aar in "$target"/aar-test/*.aar; do
@@ -27,6 +25,8 @@ for aar in "$target"/aar-test/*.aar; do
   fi
 done
 
+# Debian's aapt wants attr as type 0x01, where the committed R has anim: aapt gets the two swapped
+# in public.xml, and build/swap_types.py swaps them back in its output.
 rm -rf "$target/gen"/* "$target/res-app" && cp -r "$base/src/main/res" "$target/res-app"
 sed -i -e 's/\(type="attr".*id="0x7f\)03/\101/' -e 's/\(type="anim".*id="0x7f\)01/\103/' "$target/res-app/values/public.xml"
 "$aapt" package -f -m -M "$base/src/main/AndroidManifest.xml" -S "$target/res-app" "${res_args[@]}" \
@@ -46,7 +46,7 @@ if [ -n "$drift" ]; then echo "aapt's R differs from the committed R.java:"; ech
 
 # The speech engine stand-in, on java.library.path for the tests and the start.
 gcc -shared -fPIC -O2 -I"$javahome/include" -I"$javahome/include/linux" \
-  -o "$target/native/libETRIUtteranceEvaluation.so" "$base"/stubs/engine/*.c || echo "speech engine stand-in not built"
+  -o "$target/native/libETRIUtteranceEvaluation.so" "$base"/stubs/engine/*.c
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
