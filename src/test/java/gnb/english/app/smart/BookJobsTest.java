@@ -465,26 +465,11 @@ public class BookJobsTest {
 	private void press(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog != null && dialog.isShowing());
-		View view = find(dialog.getWindow().getDecorView(), text);
+		View view = Device.findText(dialog.getWindow().getDecorView(), text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
 		tap(view);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Taps and returns the toast shown, checking the button comes back. */
@@ -586,7 +571,7 @@ public class BookJobsTest {
 	}
 
 	private static View bookRow(BookManageActivity manage, String title) {
-		return find(manage.findViewById(R.id.lv_booklist), title);
+		return Device.findText(manage.findViewById(R.id.lv_booklist), title);
 	}
 
 	private static int count(TextView counter) {

@@ -210,7 +210,7 @@ public class StudyJobsTest {
 		MainActivity main = home();
 		main.findViewById(R.id.ll_setting).performClick();
 		device.run(500);
-		View item = find(main.findViewById(R.id.lv_settingListView), v -> v instanceof TextView && "음성인식 설정".equals(((TextView) v).getText().toString()));
+		View item = Device.findText(main.findViewById(R.id.lv_settingListView), "음성인식 설정");
 		item.performClick();
 		EngineSettingActivity settings = device.runUntilTop(EngineSettingActivity.class, 10000);
 		CustomSharedPreference prefs = new CustomSharedPreference(device.app);
@@ -304,7 +304,7 @@ public class StudyJobsTest {
 	}
 
 	private TextView row(String text) {
-		return (TextView) find(device.top().findViewById(R.id.lv_subscript), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+		return (TextView) Device.findText(device.top().findViewById(R.id.lv_subscript), text);
 	}
 
 	/** Logs in as student1 and opens the home screen, answering its speaker-age prompt with "14 or under". */
@@ -325,7 +325,7 @@ public class StudyJobsTest {
 	/** From the home screen, taps the GE2A01 cover (downloading its content) and waits for ModeSelect's study info. */
 	private ModeSelectActivity modes() {
 		ViewGroup books = home().findViewById(R.id.books_container_layout);
-		find(books, v -> v instanceof ImageView && v.isShown() && v.hasOnClickListeners()).performClick();
+		Device.find(books, v -> v instanceof ImageView && v.isShown() && v.hasOnClickListeners()).performClick();
 		ModeSelectActivity modes = device.runUntilTop(ModeSelectActivity.class, 60000);
 		modes.onBackPressed(); // skips the first-visit tutorial, which loads the study info
 		assertTrue(device.runUntil(() -> device.top() == modes && modeButton(modes, "Thought Unit").isClickable(), 60000));
@@ -333,7 +333,7 @@ public class StudyJobsTest {
 	}
 
 	private static View modeButton(ModeSelectActivity modes, String label) {
-		return (View) find(modes.getWindow().getDecorView(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).getParent();
+		return (View) Device.findText(modes.getWindow().getDecorView(), label).getParent();
 	}
 
 	private <T extends Activity> T start(ModeSelectActivity modes, String label, Class<T> screen) {
@@ -349,26 +349,11 @@ public class StudyJobsTest {
 	/** Taps the button with this text in the dialog shown last. */
 	private void press(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View label = find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+		View label = Device.findText(dialog.getWindow().getDecorView(), text);
 		while (!label.hasOnClickListeners()) {
 			label = (View) label.getParent();
 		}
 		label.performClick();
 		device.run(300);
-	}
-
-	private static View find(View root, java.util.function.Predicate<View> test) {
-		if (test.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
