@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (issue 5; what it answers is described in /work/shared/backend.md).
+// Stand-in for the app's backend server (what it answers is described in ../shared/backend.md, relative to the project's root).
 // JDK only, run as a single-file source program:  java stubs/backend/Backend.java <dataDir> <keystore.p12> <password>
 // Listens on 127.0.0.1 only: HTTPS 443 = the API (api.learning.example), HTTP 80 = notify, notices, content
 // zips, covers and web pages. Data files are read on every request; study records (P452) live in memory.
