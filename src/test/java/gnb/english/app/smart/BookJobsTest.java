@@ -158,6 +158,7 @@ public class BookJobsTest {
 		}
 		assertFalse(tutorial.isShown());
 		studyInfoShown(select);
+		device.screenshot(new File("target/screens/J8-ModeSelectActivity.png"));
 		assertTrue(tu.getText().toString(), tu.getText().toString().matches("\\d+/10"));
 		assertTrue(rp.getText().toString(), rp.getText().toString().matches("\\d+/5"));
 		assertTrue(device.texts().containsAll(Arrays.asList("Dialogue", "Thought Unit", "Role Play")));

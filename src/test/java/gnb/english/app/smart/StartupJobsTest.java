@@ -288,6 +288,7 @@ public class StartupJobsTest {
 		assertEquals("강남 캠퍼스", ((TextView) main.findViewById(R.id.user_cam_txv)).getText().toString());
 		assertTrue(shows("Welcome to Hello English!"));
 		covers(main, 2);
+		device.screenshot(new File("target/screens/J6-MainActivity.png"));
 		assertTrue(logIndex("booktitle/GE2A01_d.jpg -> 200") >= 0);
 		assertTrue(logIndex("booktitle/GEVC01_v.jpg -> 200") >= 0);
 		press(1);

@@ -52,6 +52,7 @@ public class StudyJobsTest {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		device.run(300);
 		assertTrue(device.texts().containsAll(java.util.List.of("Hi, I'm Tom.", "Nice to meet you, Tom.", "Now they are friends.")));
+		device.screenshot(new java.io.File("target/screens/J9-DialogueActivity.png"));
 		dl.findViewById(R.id.btn_pause).performClick();
 		assertTrue(video.isPlaying());
 		video.seekTo(3100); // line 2 starts at 3000 ms
@@ -113,6 +114,7 @@ public class StudyJobsTest {
 		assertTrue(sounds.size() >= 2); // TU 1's sound before and in its one level
 		assertEquals(Integer.toString(before + 1), studyDb("unit"));
 		assertEquals("2 / 3", ((TextView) tu.findViewById(R.id.txv_count)).getText().toString());
+		device.screenshot(new java.io.File("target/screens/J10-StudyTUActivity.png"));
 	}
 
 	/** J11: the chosen role's lines pause the video at their end, the answer is scored, a success counts. */
@@ -132,6 +134,7 @@ public class StudyJobsTest {
 		TextView score = rp.findViewById(R.id.txv_score);
 		int before = Integer.parseInt(score.getText().toString());
 		rp.findViewById(R.id.btn_pause).performClick();
+		device.screenshot(new java.io.File("target/screens/J11-RoleplayActivity.png"));
 		video.seekTo(2600); // past the end (2500 ms) of Tom's line 1
 		ImageView evaluation = rp.findViewById(R.id.img_evaluation);
 		assertTrue(device.runUntil(() -> evaluation.getVisibility() == View.VISIBLE, 20000));
