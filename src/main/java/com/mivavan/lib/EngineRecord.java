@@ -158,7 +158,7 @@ public class EngineRecord
                 if(isDeviceOpen){
                     Log.d(TAG, "AudioRecord["+audioRecord.getState()+"]");
                     
-                    if(audioRecord.getState() == 3){
+                    if(audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
                         audioRecord.stop();
                     }
                     if(audioRecord.getState() == 1){
@@ -169,6 +169,9 @@ public class EngineRecord
             }// end of try
             catch (Exception ex) {
                 ex.printStackTrace();
+                // Below 1, so the caller's recogResultScore reports a failed recognition (-1)
+                // instead of scoring an earlier result.
+                setProcessInputBuffer(0);
 
                 Log.d("LEE", "ex:::::::"+ex.getMessage());
             }

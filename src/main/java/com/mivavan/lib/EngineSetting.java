@@ -146,7 +146,7 @@ public class EngineSetting
 			for(File childFile : childFileList)
 			{
 				if (childFile.isDirectory()) {
-					removeEngine(childFile.getAbsolutePath());
+					removeDirectory(childFile);
 				} else {
 					childFile.delete();
 				}
@@ -156,6 +156,26 @@ public class EngineSetting
 		GnBInfo.getInstance().isInitializeUTTScore = false;
 		engineInstall();
 		
+	}
+	
+	/**
+	 * Deletes a directory and everything under it, without finalizing or installing the engine.
+	 */
+	private void removeDirectory(File file)
+	{
+		File[] childFileList = file.listFiles();
+		if(childFileList != null)
+		{
+			for(File childFile : childFileList)
+			{
+				if (childFile.isDirectory()) {
+					removeDirectory(childFile);
+				} else {
+					childFile.delete();
+				}
+			}
+			file.delete();
+		}
 	}
 	
 	/**
@@ -367,6 +387,7 @@ public class EngineSetting
 	public void unzip(File file,String dirPath, boolean isLowerCase)throws Exception
 	{
 		ZipInputStream zipfile = null;
+		boolean unzipped = false;
 		try
 		{
 			zipfile = new ZipInputStream(new FileInputStream(file));
@@ -399,6 +420,7 @@ public class EngineSetting
 					}
 				}
 			}
+			unzipped = true;
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -415,14 +437,16 @@ public class EngineSetting
 					e.printStackTrace();
 				}
 			}
-			// The finally block deletes the zip, records the bundled version and loads the engine,
-			// whether or not extraction threw.
+			// The finally block deletes the zip and loads the engine whether or not extraction threw.
+			// The bundled version is recorded only when extraction finished, so a failed one keeps
+			// the temporary version and the next engineInstall installs again.
 			if(file!=null)
 			{
 				file.delete();
 			}
 			
-			versionFile(this.context.getResources().openRawResource(R.raw.engine_version), "version.ini");
+			if(unzipped)
+				versionFile(this.context.getResources().openRawResource(R.raw.engine_version), "version.ini");
 			setRecognizeInitialize();
 		}
 	}
@@ -446,6 +470,7 @@ public class EngineSetting
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -460,7 +485,6 @@ public class EngineSetting
 				}
 			}
 		}
-		return newFile;
 	}
 	
 }

@@ -17,6 +17,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +43,7 @@ import gnb.english.app.smart.interfaces.GnBInfo;
 import gnb.english.app.smart.util.CustomLoadingLayout;
 import gnb.english.app.smart.util.CustomProgress;
 import gnb.english.app.smart.util.CustomSharedPreference;
+import gnb.english.app.smart.util.Download;
 
 import java.io.File;
 import java.io.FileReader;
@@ -59,6 +63,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,6 +226,20 @@ public class BookJobsTest {
 		assertEquals(1, awaitCovers(main).size());
 	}
 
+	/** A page's new window (target=_blank, window.open) loads in the view that is shown. */
+	@Test
+	public void webPageNewWindowLoadsInTheShownView() throws Exception {
+		loggedIn("student1", "pass1234");
+		WebViewActivity web = (WebViewActivity) device.launch(new Intent(device.app, WebViewActivity.class).putExtra("TITLE", "N"));
+		WebView view = web.findViewById(R.id.webview_csc);
+		WebView.WebViewTransport transport = view.new WebViewTransport();
+		shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+		WebView popup = transport.getWebView();
+		String url = "http://customer.learning-portal.example/student/notice.php?no=1";
+		shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, url);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+	}
+
 	// ---------------------------------------------------------------- J16
 
 	@Test
@@ -266,6 +285,31 @@ public class BookJobsTest {
 	}
 
 	// ---------------------------------------------------------------- rules
+
+	/** A book whose chapter list can't be read shows its toast, and the screen takes the chapter load's return. */
+	@Test
+	public void unreadableChapterListThenTheChapterLoadReturns() throws Exception {
+		loggedIn("student1", "pass1234");
+		new CustomSharedPreference(device.app).SetSPBoolean("student1_TUTORIAL", true);
+		GnBInfo.getInstance().selectedBookCode = "GX9Z01";
+		new File(GnBInfo.dirPath, "GX9Z01").mkdirs();
+		Files.write(new File(GnBInfo.dirPath, "GX9Z01/GX9Z01.xml").toPath(), "not xml".getBytes(StandardCharsets.UTF_8));
+		ModeSelectActivity select = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
+		assertEquals("챕터리스트 정보를 불러오는데 실패했습니다.", ShadowToast.getTextOfLatestToast());
+		shadowOf(select).callOnActivityResult(0, 99, null); // Loading CHAPTER's return
+		assertTrue(select.findViewById(R.id.btn_study_manager).isClickable());
+	}
+
+	/** A download stopped by the install's cancel is neither complete nor ready to unzip. */
+	@Test
+	public void cancelledDownloadIsNotReadyToUnzip() {
+		loggedIn("student1", "pass1234");
+		CustomProgress.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), R.style.ProgressTheme);
+		GnBInfo.getInstance().selectedBookCode = "GE2A01";
+		GnBInfo.getInstance().installCancel = true; // cancel tapped before the first read
+		new Download().startDownload();
+		assertFalse(Arrays.asList("DOWN_COMPLETE", "UNZIP_READY").contains(GnBInfo.getInstance().currentInstallStatus));
+	}
 
 	/** A book's flag and version.ver pick its cover and what a tap does. */
 	@Test
@@ -367,6 +411,9 @@ public class BookJobsTest {
 		assertEquals("ABCD-1234-EFGH-5678", ((TextView) reg.findViewById(R.id.edt_serial)).getText().toString());
 		assertEquals("Hello English 1", ((TextView) reg.findViewById(R.id.txv_book_name)).getText().toString());
 		assertFalse(reg.findViewById(R.id.btn_confirm).isShown());
+		ImageView cover = reg.findViewById(R.id.img_book);
+		assertNull(cover.getDrawable()); // fetched off the main thread, shown when it arrives
+		assertTrue(device.runUntil(() -> cover.getDrawable() != null, 20000));
 		int refusals = backendLines("code=P312 user=student1 result=0 exp=31200 serial=ABCD1234EFGH5678");
 		tap(reg.findViewById(R.id.btn_yes));
 		device.runUntilTop(SerialInputActivity.class, 20000);

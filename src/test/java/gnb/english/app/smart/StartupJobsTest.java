@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivavan.lib.EngineRecognize;
@@ -28,12 +32,19 @@ import gnb.english.app.smart.activity.MainActivity;
 import gnb.english.app.smart.activity.ProvisionActivity;
 import gnb.english.app.smart.activity.SettingActivity;
 import gnb.english.app.smart.interfaces.GnBInfo;
+import gnb.english.app.smart.socket.ClientSocket;
+import gnb.english.app.smart.socket.SocketModel;
 import gnb.english.app.smart.util.CustomSharedPreference;
 import gnb.english.app.smart.util.DatabaseStudyInfo;
+import gnb.english.app.smart.util.NetworkCheck;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -294,6 +305,9 @@ public class StartupJobsTest {
 		press(1);
 		assertEquals(1, sp.GetSPInt("student1_AGE_LEVEL", -1));
 
+		// storage allowed in an earlier run while the shared flag is not yet set: the covers load on the first resume
+		shadowOf(device.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		GnBInfo.getInstance().isPermission = false;
 		covers((MainActivity) device.launch(new Intent(device.app, MainActivity.class)), 2);
 		device.run(500);
 		assertFalse(shows(AGE_PROMPT));
@@ -352,6 +366,52 @@ public class StartupJobsTest {
 	}
 
 	// ------------------------------------------------------------------------------ rules
+
+	/** A settings row handed back for another position is not reused: the row shows that position's title, visible. */
+	@Test
+	public void settingList_rowRecycledForAnotherPositionShowsThatPosition() {
+		GnBInfo.getInstance().Debug = "Clear"; // as after the start
+		GnBInfo.getInstance().flag = "100"; // the auto-login row (position 2) is hidden
+		SettingActivity setting = (SettingActivity) device.launch(new Intent(device.app, SettingActivity.class));
+		ListView list = setting.findViewById(R.id.lv_settinglist);
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+		assertEquals("다운로드 목록", ((TextView) row.findViewById(R.id.txv_setting_title)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layout_item_setting).getVisibility());
+	}
+
+	/**
+	 * The network check: mobile data down and no Wi-Fi info is offline. The socket client: a reply header cut short
+	 * (6 of its 12 bytes, then the end of the stream) is a communication failure (1).
+	 */
+	@Test
+	public void network_noWifiInfoIsOffline_shortSocketReplyFails() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertFalse(NetworkCheck.checkNetwork(device.app));
+
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write(new byte[6]);
+					s.shutdownOutput();
+					while (s.getInputStream().read() != -1) {
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			SocketModel request = new SocketModel();
+			request.edt_SzHd = "GNB2CLT";
+			request.edt_Code = "100";
+			request.edt_Host = InetAddress.getLoopbackAddress().getHostAddress();
+			request.edt_Port = Integer.toString(server.getLocalPort());
+			request.szArg1 = request.szArg2 = request.szArg3 = request.szArg4 = request.szArg5 = "";
+			request.szArg6 = request.szArg7 = request.szArg8 = request.szArg9 = request.szArg10 = "";
+			request.setnDetailSize();
+			assertEquals(1, new ClientSocket().Async(request));
+		}
+	}
 
 	/** Starts with the notify XML read from the backend and then changed as fed, before the app looks at it. */
 	private void startWithNotify(String serverOpen, String appOpen, String appVersion) throws Exception {

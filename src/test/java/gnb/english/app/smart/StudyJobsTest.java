@@ -183,6 +183,17 @@ public class StudyJobsTest {
 		assertTrue(device.runUntil(() -> ((TextView) tu.findViewById(R.id.tv_chapter)).getText().toString().equals("Part 1 At School"), 10000));
 		assertEquals("1 / 2", ((TextView) tu.findViewById(R.id.txv_count)).getText().toString());
 		assertTrue(device.texts().contains("Good morning, class.")); // chapter 2 is in reading mode: the text is shown
+
+		// from level 0 on, reading mode leaves the TU player reset (idle): pause makes no call that state forbids
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		hear(new byte[0]);
+		ImageView icon = tu.findViewById(R.id.iv_icn);
+		tu.findViewById(R.id.btn_media_controller).performClick();
+		assertTrue(device.runUntil(() -> icon.getVisibility() == View.VISIBLE && icon.getDrawable() != null
+				&& shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.img_mic_n1, 10000));
+		tu.findViewById(R.id.btn_media_controller).performClick();
+		device.run(300);
+		assertEquals("1 / 2", ((TextView) tu.findViewById(R.id.txv_count)).getText().toString());
 	}
 
 	/** J13: Back uploads the session (SEND_A), resets the local record, and ModeSelect shows the new counts. */

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 
 /** The rules under the study jobs: score levels, the recorder's end-of-speech and loudness rules, the carrot standard, the uploaded per-chapter strings. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +198,68 @@ public class StudyRulesTest {
 		info.increaseStudyCount("TU", 2, 1);
 		assertEquals("4", info.getTu_cnt());
 		assertEquals("9", info.getTu_single_cnt(2));
+	}
+
+	/**
+	 * Chapter and study-info XML: a sentence_a before the sentence element is read whole; a TU with three asr items
+	 * and an sndx adds the item joined from the first and the odd ones; a missing chapter file reads as "ERROR".
+	 */
+	@Test
+	public void chapterAndStudyInfoXmlEdges() throws Exception {
+		GnBInfo gnb = GnBInfo.getInstance();
+		gnb.selectedBookCode = "GE2A01";
+		gnb.chapterCountTotal = "2";
+		gnb.selectedChapterIndex = 1;
+		GnBInfo.dirPath = app.getFilesDir() + "/GnB/gnbenglish/";
+		String reply = "<r><result v=\"1\"/><unit><std>10</std><count>3</count><chapter>66|0</chapter></unit>"
+				+ "<role><std>5</std><count>2</count><chapter>50|0</chapter></role><time>60</time><account t=\"1\">0</account>"
+				+ "<sentence_a>10_1_|50_4_|1100_|5500_|1_2_|3_4_|5_|6_</sentence_a><sentence>10_1_,1100_,0|</sentence><today>20261216</today></r>";
+		assertEquals("1", StudyInfoXML.getInstance().StudyInfoXML(new ByteArrayEntity(reply.getBytes("EUC-KR"))));
+		assertEquals("1_2_", StudyInfo.getInstance().getTu_a_chpt_cnt(1));
+		assertEquals("6_", StudyInfo.getInstance().getRole_a_chpt_score(1));
+
+		File chapter = new File(GnBInfo.dirPath + "GE2A01/GE2A0102/GE2A0102.xml");
+		chapter.getParentFile().mkdirs();
+		String xml = new String(Files.readAllBytes(Paths.get("stubs/backend/data/contents/GE2A01/GE2A0102/GE2A0102.xml")), "EUC-KR");
+		Files.write(chapter.toPath(), xml.replace("<asr>good morning class</asr><snd>GE2A0102_01_1</snd>",
+				"<asr>good</asr><asr>morning</asr><asr>class</asr><sndx>GE2A0102_01_1</sndx>").getBytes("EUC-KR"));
+		StudyInfo.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals("CLEAR", StudyContentXML.getInstance().studyContentXML("GE2A0102"));
+		assertEquals(java.util.List.of("good", "morning", "class", "good morning"), gnb.tuScriptInfoList.get(0).getAsrLists());
+		assertEquals("ERROR", StudyContentXML.getInstance().studyContentXML("GE2A0109"));
+	}
+
+	/**
+	 * An engine unpack that fails partway (a folder stands where the model goes) keeps the temporary version, so the next
+	 * start installs again; re-initialising an engine folder that holds subfolders installs the engine once.
+	 */
+	@Test
+	public void engineUnpackIsRecordedOnlyWholeAndReinstallsOnce() throws Exception {
+		GnBInfo.enginePath = app.getFilesDir() + "/GnB/kb_embedded/ESTk.db";
+		assertTrue(new File(GnBInfo.enginePath, "model.txt").mkdirs());
+		new EngineSetting(app).engineInstall();
+		long end = System.currentTimeMillis() + 30000;
+		while (engineLog("Engine Loaded") == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, engineLog("Engine Loading"));
+		assertEquals("0", new String(Files.readAllBytes(Paths.get(GnBInfo.enginePath, "version.ini"))).trim());
+
+		assertTrue(new File(GnBInfo.enginePath, "a/b").mkdirs());
+		new EngineSetting(app).removeEngine(GnBInfo.enginePath); // as EngineSettingActivity does
+		end = System.currentTimeMillis() + 60000;
+		while (!GnBInfo.getInstance().isInitializeUTTScore && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(3000); // time for a further install to start
+		assertEquals(2, engineLog("Engine Loading"));
+		assertFalse(new File(GnBInfo.enginePath, "a").exists());
+		assertTrue(EngineRecognize.isEngineInitialize());
+	}
+
+	/** How often EngineSetting has logged this message (Engine Loading / Loaded: once per install or keep). */
+	private static long engineLog(String message) {
+		return ShadowLog.getLogsForTag("EngineSetting").stream().filter(l -> message.equals(l.msg)).count();
 	}
 
 	/** Installs and starts the speech engine as the app does (IntroActivity sets the path, EngineSetting unpacks and inits). */

@@ -303,7 +303,11 @@ public class BookManageActivity extends Activity implements View.OnClickListener
 			FileInputStream fileIn = null;
 			fileIn = new FileInputStream(file);
 			BufferedInputStream buffer = new BufferedInputStream(fileIn);
-			doc = builder.parse(buffer);
+			try{
+				doc = builder.parse(buffer);
+			}finally{
+				buffer.close();
+			}
 			Element element = doc.getDocumentElement();
 			title = element.getAttribute("name");
 			Log.d(TAG,"BOOK PATH " + GnBInfo.getInstance().dirPath + dir + "/" + dir +".xml");
@@ -445,8 +449,9 @@ public class BookManageActivity extends Activity implements View.OnClickListener
 						}			
 					}
 				});
-				// The listener is attached before setChecked at the end, so restoring a saved
-				// state runs it too.
+				// The saved state is restored before the listener is attached, so restoring it does
+				// not run the listener and add the position again.
+				CBBook[position].setChecked(mCheckedArray[position]);
 				CBBook[position].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
@@ -469,8 +474,6 @@ public class BookManageActivity extends Activity implements View.OnClickListener
 						}
 					}
 				});
-
-				CBBook[position].setChecked(mCheckedArray[position]);
 			}
 			return v;
 		}

@@ -515,7 +515,8 @@ public class LoadingActivity extends Activity {
 								SendModel.getInstance().szArg11 = cursor.getString(12);
 
 								// get() blocks this job until the send finishes. If it throws,
-								// studySendResult keeps its earlier value.
+								// studySendResult stays "", so the loop stops and the send fails.
+								studySendResult = "";
 								studySendResult = ((String) new SendStudyInfo().execute().get());
 
 							} catch (InterruptedException e) {e.printStackTrace();

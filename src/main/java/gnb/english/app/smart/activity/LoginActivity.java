@@ -203,6 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 catch (InterruptedException | ExecutionException e)
                 {
                     e.printStackTrace();
+                    loginPostResult = "";
                 }
             }
 

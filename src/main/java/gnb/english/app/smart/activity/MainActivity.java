@@ -163,6 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         LocalLog.appendLog("MainActivity - onPause()");
         isOpenMenu = false;
         // The menu is hidden without animation, so it is closed when the screen comes back.
+        ivSettingIcn.setImageResource(R.drawable.topmenu_set_off);
         rlSettingList.setVisibility(View.GONE);
     }
 
@@ -208,15 +209,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 return;
             }
 
-            // Covers load only once storage permission is known. After permissionCheck,
-            // misloadBookImage stays true, so a later resume (the one after the permission dialog
-            // closes) does the load.
+            // Covers load only once storage permission is known. When permissionCheck finds it
+            // already granted, they load at once; when it asks, misloadBookImage stays true, so a
+            // later resume (the one after the permission dialog closes) does the load.
             if (misloadBookImage) {
+                if (GnBInfo.getInstance().isPermission != true) {
+                    permissionCheck();
+                }
                 if (GnBInfo.getInstance().isPermission == true) {
                     misloadBookImage = false;
                     setBookImg();
-                } else {
-                    permissionCheck();
                 }
             }
         }

@@ -57,7 +57,7 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
     /** UI Vars */
     LinearLayout  BtnStudyManager;
     TextView txvCurrentTUCount, txvCurrentRPCount,TxvBookTitle;
-    LinearLayout[] modeLinear;
+    LinearLayout[] modeLinear = new LinearLayout[0];
     ImageView studyManagerImg;
 
     LinearLayout LayoutChapterContainer;
@@ -93,6 +93,7 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
     protected void onDestroy() {
         super.onDestroy();
         ManagerActivity.getInstance().removeActivity(this);
+        if(mHandler != null) mHandler.removeCallbacksAndMessages(null);
 
         // Releases view resources after the activity is torn down. The gc call is only a hint to
         // the runtime.
@@ -126,8 +127,8 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
                 // rebuilds the screen and reloads the chapter.
                 if(!isLoaded){
                     isLoaded = true;
-                    // On the first pass initResources has not run, so the views and modeLinear are
-                    // still null and buttons can only be disabled on later passes.
+                    // On the first pass initResources has not run, so the views are still null and
+                    // buttons can only be disabled on later passes.
                     if(LayoutChapterContainer !=null) setBtnClickable(false);
                     initResources();
 
@@ -617,7 +618,7 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
         };
         // The handler is created on the main thread in onResume, so the runnable runs there and
         // may update views.
-        mHandler = new Handler();
+        if(mHandler == null) mHandler = new Handler();
         mHandler.post(r);
     }
 

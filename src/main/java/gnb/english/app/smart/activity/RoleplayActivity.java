@@ -31,7 +31,7 @@ public class RoleplayActivity extends StudyMediaActivity {
      * interrupt does not end the loop; only setRunning(false) does.
      */
     public class roleThread extends Thread {
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
         public void run() {
             while (isRunning) {
                 try {

@@ -23,6 +23,7 @@ import gnb.english.app.smart.util.CustomLoadingLayout;
 import gnb.english.app.smart.util.CustomParser;
 import gnb.english.app.smart.util.DebugCheck;
 import gnb.english.app.smart.util.DoubleClickBarrier;
+import gnb.english.app.smart.util.LoadingThread;
 import gnb.english.app.smart.util.ManagerActivity;
 import gnb.english.app.smart.util.PostModel;
 import gnb.english.app.smart.util.PostSerialRegist;
@@ -158,9 +159,24 @@ public class SerialRegistrationActivity extends Activity implements View.OnClick
         Log.d("SERIAL", "SERIAL : " + temp);
         EdtSerial.setText(temp);
 
-        String path = GnBInfo.getInstance().imgPath + GnBInfo.getInstance().serialBookCode + ".jpg";
-        Drawable da = ImageOperations(path);
-        ImgBook.setImageDrawable(da);
+        final String path = GnBInfo.getInstance().imgPath + GnBInfo.getInstance().serialBookCode + ".jpg";
+        // The cover is fetched on a worker thread and shown when it arrives, so a slow image server
+        // does not hold up the screen.
+        new LoadingThread() {
+            Drawable da;
+
+            @Override
+            public void threadJob() {
+                da = ImageOperations(path);
+                super.threadJob();
+            }
+
+            @Override
+            public void handlerJob() {
+                super.handlerJob();
+                ImgBook.setImageDrawable(da);
+            }
+        }.startThread();
 
         // "NO ERROR" and codes of 31170 or more show Yes and No. Other codes, including 31160 to
         // 31169, show only Confirm.
@@ -186,8 +202,12 @@ public class SerialRegistrationActivity extends Activity implements View.OnClick
         try {
             Log.d(TAG, "URL : " + url);
             InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src");
-            return d;
+            try {
+                Drawable d = Drawable.createFromStream(is, "src");
+                return d;
+            } finally {
+                is.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;

@@ -140,7 +140,9 @@ public class SettingActivity extends Activity {
 
 			View v = convertView;
 			
-			 if(v == null) { 
+			 // A row built for another position is not reused: its title view and visibility
+			 // belong to that position.
+			 if(v == null || v.getTag() != TxvSettingTitle[position]) { 
 				 LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 				 v = vi.inflate(R.layout.item_setting_list, null); 
 

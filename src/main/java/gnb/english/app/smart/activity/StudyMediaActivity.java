@@ -1373,7 +1373,7 @@ public class StudyMediaActivity extends AppCompatActivity {
          * Ticks every 100 ms until setRunning(false), running the controller timer and line
          * tracking on each tick.
          */
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         public void run() {
 

@@ -1342,6 +1342,12 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 				tuSound.start();
 				Log.d("LEE", "================start===================");
 			}
+			else if(!isFinishing())
+			{
+				// A missing sound file goes on to recognition, as when a sound fails to play.
+				setIvIcon(null);
+				startVoiceRecognition();
+			}
 		}
 		catch(Exception e)
 		{
@@ -1377,8 +1383,12 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 
 		// clear sound MediaPlayer
 		if(tuSound != null){
-			tuSound.pause();
-			tuSound.stop();
+			// Only a playing sound is paused and stopped: from level 0 on in reading mode the player
+			// stays reset (idle), where both calls are invalid.
+			if(tuSound.isPlaying()) {
+				tuSound.pause();
+				tuSound.stop();
+			}
 			// Released and nulled, so playTuSound builds a new player on the next play.
 			tuSound.release();
 			tuSound = null;
@@ -1440,7 +1450,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 
 	// 3. 음성 인식 체크 threads
 	private class RecordThread extends Thread { 	// Record상태에 따라서 핸들러 code 호출
-		boolean isRunning = true;
+		volatile boolean isRunning = true;
 		@Override
 		public void run() {
 			// true면 계속해서 진행, false면 중지

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -138,7 +139,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				else {
 					loadContent();
 				}
-				return false;
+				return true;
 			}
 		};
 		
@@ -175,10 +176,19 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public boolean onCreateWindow(WebView view, boolean dialog,
+			public boolean onCreateWindow(final WebView view, boolean dialog,
 					boolean userGesture, Message resultMsg) {
 				view.stopLoading();
 				WebView newWebView = new WebView(view.getContext()); // 새로운 웹뷰
+				// The new window is never shown, so the page it opens goes to this view, as a tapped
+				// link does.
+				newWebView.setWebViewClient(new WebViewClient() {
+
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView newView, String url) {
+						return webViewClient.shouldOverrideUrlLoading(view, url);
+					}
+				});
 				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 				transport.setWebView(newWebView);
 				resultMsg.sendToTarget();

@@ -628,10 +628,10 @@ public class StudyInfo{
                     getRole_a_chpt_cnt(i) == null ||
                     (getRole_a_chpt_cnt(i)).equals("") ||
                     getTu_a_chpt_score(i) == null ||
-                    (getTu_a_chpt_score(i)).equals("") || getTu_a_chpt_score(i) == null || getTu_a_chpt_score(i).equals("")){
+                    (getTu_a_chpt_score(i)).equals("") || getRole_a_chpt_score(i) == null || getRole_a_chpt_score(i).equals("")){
                 txt +="|||";
             }else{
-                txt += "_"+getTu_a_chpt_cnt(i)+"_|_"+getTu_a_chpt_score(i)+"_|_"+getRole_chpt_cnt(i)+"_|_"+getRole_a_chpt_score(i)+"_";
+                txt += "_"+getTu_a_chpt_cnt(i)+"_|_"+getTu_a_chpt_score(i)+"_|_"+getRole_a_chpt_cnt(i)+"_|_"+getRole_a_chpt_score(i)+"_";
             }
             if(i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)-1){
                 txt+="|";
@@ -744,18 +744,18 @@ public class StudyInfo{
 
         }
 
-        // An empty chapter string is seeded with chapterCountTotal separators, so the stored value
-        // is never empty.
+        // An empty chapter string is seeded with chapterCountTotal - 1 separators, one empty field
+        // per chapter.
         if("".equals(getTu_Chpt_study_info()) || getTu_Chpt_study_info() == null){
             String tu = "";
-            for(int i = 0; i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal); i++){
+            for(int i = 1; i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal); i++){
                 tu += "|";
             }
             setTu_Chpt_study_info(tu);
         }
         if("".equals(getRole_Chpt_study_info()) || getRole_Chpt_study_info() == null){
             String role = "";
-            for(int i = 0; i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal); i++){
+            for(int i = 1; i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal); i++){
                 role += "|";
             }
             setRole_Chpt_study_info(role);

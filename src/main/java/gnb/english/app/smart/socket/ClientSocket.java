@@ -138,7 +138,10 @@ public class ClientSocket {
 
             ByteBuffer bbuf = ByteBuffer.allocate(1000);
             // the response header is 12 bytes; its detail size sits at offset 8
-            real_ReadSize = bin.read(buf, 0, 12);
+            int nRead;
+            while (real_ReadSize < 12 && (nRead = bin.read(buf, real_ReadSize, 12 - real_ReadSize)) >= 1) {
+                real_ReadSize += nRead;
+            }
 
             for(int nCnt = 0; nCnt < 12; nCnt++) {
                 buf[nCnt] ^= m_pEncMap[nCnt % SZ_ENC_MAP];
@@ -163,7 +166,7 @@ public class ClientSocket {
                 set_rend_Size(detailSize);
 
                 int offset = 0;
-                while ((real_ReadSize = bin.read(buf, 0, Math.min(buf.length, original_byte.length - offset))) >= 1) {
+                while (offset < detailSize && (real_ReadSize = bin.read(buf, 0, Math.min(buf.length, original_byte.length - offset))) >= 1) {
                     System.arraycopy(buf, 0, original_byte, offset, real_ReadSize);
                     offset += real_ReadSize;
 
@@ -174,6 +177,9 @@ public class ClientSocket {
                     original_byte[nCnt] ^= m_pEncMap[(nCnt + 12)  % SZ_ENC_MAP];
                 }
 
+            } else {
+                socket_close();
+                return 1;
             }
 
 

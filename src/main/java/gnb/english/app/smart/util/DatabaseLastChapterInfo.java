@@ -151,6 +151,7 @@ public class DatabaseLastChapterInfo {
 		if (cTU.getCount() == 0) {
 			Log.d(TAG, "Database is empty");
 			LocalLog.appendLog(TAG + " - " +"Database is empty");
+			cTU.close();
 
 			insertRecord();
 			/*
@@ -175,9 +176,10 @@ public class DatabaseLastChapterInfo {
 		Log.i(TAG, "QUERY : " + GnBInfo.getInstance().selectedBookSN);
 		Cursor c = mDb.rawQuery(selectQuery, getWhereArgs());
 
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return 0;
-		else
+		} else
 			c.moveToNext();
 		String lastch = c.getString(2);
 		int average = Integer.parseInt(lastch); // DB 저장된 값

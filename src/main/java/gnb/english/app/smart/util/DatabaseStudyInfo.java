@@ -204,6 +204,7 @@ public class DatabaseStudyInfo {
 		if (cSelect.getCount() == 0) {
 			Log.d(TAG, "Database is empty");
 			LocalLog.appendLog(TAG + " - " +"Database is empty");
+			cSelect.close();
 
 			if(!comeFromMain){
 				insertRecord();
@@ -236,6 +237,7 @@ public class DatabaseStudyInfo {
 			return cSelect;
 		} else
 		{
+			cSelect.close();
 			return null;
 		}
 	}

@@ -27,6 +27,7 @@ public class Download {
 	
 	private int getPersent(long count, int progress) // 다운로드는 전체 진행의 50%에 해당
 	{		
+		if (progress <= 0) return 0;											// no content length (-1): the size is unknown
 		return (int)Math.round((double)count / progress * 100.0 / 2.0);
 	}	
 	
@@ -43,6 +44,8 @@ public class Download {
 		/*
 		 다운로드 시작
 		 */
+		BufferedInputStream bis = null;
+		OutputStream fos = null;
 		try
 		{
 			URL url = new URL(downloadURL+GnBInfo.getInstance().selectedBookCode+".zip");
@@ -54,10 +57,10 @@ public class Download {
 			
 			progressDuration = urlConnection.getContentLength();
 						
-			BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());					
+			bis = new BufferedInputStream(urlConnection.getInputStream());					
 			String path = GnBInfo.dirPath + "/Temp/" + GnBInfo.getInstance().selectedBookCode + ".zip";
 			
-			OutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			byte[] buffer = new byte[1024];
 			
 			while (!(GnBInfo.getInstance().installCancel) && ((downloadCount = bis.read(buffer)) != -1)) 
@@ -77,6 +80,10 @@ public class Download {
 			fos.flush();
 			fos.close();
 			bis.close();
+			
+			// A download stopped by the install cancel is neither complete nor ready to unzip.
+			if (GnBInfo.getInstance().installCancel)
+				return;
 			
 			/*
 			 * 다운로드 완료
@@ -98,6 +105,15 @@ public class Download {
 			
 		} catch (Exception e)
 		{
+			try
+			{
+				if (fos != null) fos.close();
+			} catch (Exception ex) { }
+			try
+			{
+				if (bis != null) bis.close();
+			} catch (Exception ex) { }
+			
 			/*
 			 * 다운로드 실패
 			 */

@@ -45,6 +45,10 @@ public class FileUpload {
 		} catch( IOException e)
 		{
             Log.d("FileUpLoad", "IOException");
+			try {
+				fis.close();
+			} catch( IOException e2) {
+			}
          }
 		
 		return result;

@@ -109,9 +109,10 @@ public class LocalLog {
 
 		// This appends to one file per day named yyyy-MM-dd.txt, encoded as EUC-KR. An IOException
 		// is dropped here and never reaches the caller.
+		BufferedWriter bufWriter = null;
 		try {
 			// BufferWriter, 글쓰기
-			BufferedWriter bufWriter = new BufferedWriter(
+			bufWriter = new BufferedWriter(
 					new OutputStreamWriter(new FileOutputStream(file, true),
 							"euc-kr"));
 			bufWriter.write(strData);
@@ -119,6 +120,11 @@ public class LocalLog {
 			bufWriter.flush();
 			bufWriter.close();
 		} catch (IOException ioexception) {
+			try {
+				if (bufWriter != null)
+					bufWriter.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -232,11 +238,14 @@ public class LocalLog {
 
 				// Top-level items get an empty parent, so files in the log directory sit at the
 				// zip root.
-				for (int i = 0; i < numfiles; i++) {
-					filename = zipDirPath + s[i];
-					zip_folder("", new File(filename), out);
+				try {
+					for (int i = 0; i < numfiles; i++) {
+						filename = zipDirPath + s[i];
+						zip_folder("", new File(filename), out);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -265,12 +274,15 @@ public class LocalLog {
 			BufferedInputStream origin = new BufferedInputStream(
 					new FileInputStream(fn));
 			// The file is copied in 2048-byte chunks until read returns -1.
-			while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
-				out.write(data, 0, count);
+			try {
+				while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+					out.write(data, 0, count);
+				}
+				out.flush();
+				out.closeEntry();
+			} finally {
+				origin.close();
 			}
-			out.flush();
-			out.closeEntry();
-			origin.close();
 
 		} else if (fn.isDirectory()) {
 			// 디렉토리 명을 가져온다.

@@ -19,7 +19,7 @@ public class NetworkCheck {
 			mobile = cManager.getNetworkInfo(0).isConnectedOrConnecting();
 			Log.i(TAG, "IS 3G CONNECTED? " + mobile);
 		} 
-		if (!mobile) { 
+		if (!mobile && cManager.getNetworkInfo(1) != null) { 
 			wifi = cManager.getNetworkInfo(1).isConnectedOrConnecting();
 			Log.i(TAG, "IS WIFI CONNECTED? " + wifi);
 			return wifi;

@@ -87,6 +87,7 @@ public class PostLogin extends AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 		}
 
+		mHttpClient.getConnectionManager().shutdown();
 		return result;
 
 	}

@@ -84,6 +84,7 @@ public class PostRegBookList extends AsyncTask<Void, Void, String>{
 			e.printStackTrace();
 		}
 		
+		mHttpClient.getConnectionManager().shutdown();
 		return bookListResult;
 		
 	}

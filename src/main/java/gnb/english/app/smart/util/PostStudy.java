@@ -55,6 +55,7 @@ public class PostStudy extends AsyncTask<Void, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mHttpClient.getConnectionManager().shutdown();
 		return result;
 	}
 }

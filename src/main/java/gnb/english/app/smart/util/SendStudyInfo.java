@@ -61,6 +61,7 @@ public class SendStudyInfo extends AsyncTask<Void, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mHttpClient.getConnectionManager().shutdown();
 		return result;
 	}
 }

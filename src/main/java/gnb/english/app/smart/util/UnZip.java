@@ -40,6 +40,7 @@ public class UnZip {
 
 				if (GnBInfo.getInstance().currentInstallStatus.equals("UNZIP_READY")) {
 					GnBInfo.getInstance().currentInstallStatus = "UNZIPING";
+					zis.close();
 					startUnzip();
 					return;
 				}

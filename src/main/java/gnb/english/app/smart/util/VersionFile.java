@@ -22,7 +22,11 @@ public class VersionFile {
 		File file = new File(fileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(GnBInfo.getInstance().selectedBookVersion.getBytes());
+			try {
+				fos.write(GnBInfo.getInstance().selectedBookVersion.getBytes());
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (IOException e) {
 			GnBInfo.getInstance().currentInstallStatus = "VERSION_FAIL";

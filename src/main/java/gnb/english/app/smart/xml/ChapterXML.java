@@ -43,13 +43,14 @@ public class ChapterXML {
 	public boolean get_xml() {
 		// Runs before the file is opened, so it happens even when loading later fails.
 		InitGnBInfo.getInstance().initChapterListInfo();
+		BufferedInputStream bis = null;
 		
 		try {
 			DocumentBuilder b = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			String path = GnBInfo.getInstance().dirPath + GnBInfo.getInstance().selectedBookCode + "/" + GnBInfo.getInstance().selectedBookCode + ".xml";
 			File xmlFile = new File(path);
 			FileInputStream fis = new FileInputStream(xmlFile);
-			BufferedInputStream bis = new BufferedInputStream(fis);
+			bis = new BufferedInputStream(fis);
 
 			Document doc = b.parse(bis);
 			Element firstElement = doc.getDocumentElement();
@@ -131,6 +132,13 @@ public class ChapterXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import gnb.english.app.smart.interfaces.GnBInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class NotificationXML {
 	public boolean notificationXML() {
 		XmlPullParserFactory xmlParserFactory = null;
 		XmlPullParser xmlParser = null;
+		InputStream is = null;
 
 		try {
 			xmlParserFactory = XmlPullParserFactory.newInstance();
@@ -37,7 +39,7 @@ public class NotificationXML {
 			xmlParser = xmlParserFactory.newPullParser();
 
 			URL url = new URL("http://notice.example/main/notice_xml.php?app_id=YOUR_APP_ID");
-			InputStream is = url.openStream();
+			is = url.openStream();
 
 			// Decoded as UTF-8, unlike the EUC-KR responses in the other parsers.
 			xmlParser.setInput(is, "utf-8");
@@ -56,8 +58,8 @@ public class NotificationXML {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					// The stream is closed and the notices logged only here. If items never
-					// closes, the loop ends at END_DOCUMENT and still returns true.
+					// The notices are logged only here. If items never closes, the loop ends
+					// at END_DOCUMENT and still returns true.
 					if (xmlParser.getName().equals("items")) {
 						is.close();
 						noticeInfoLog();
@@ -71,6 +73,13 @@ public class NotificationXML {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}

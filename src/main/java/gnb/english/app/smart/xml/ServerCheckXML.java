@@ -4,6 +4,7 @@ import android.util.Log;
 
 import gnb.english.app.smart.interfaces.GnBInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ public class ServerCheckXML {
 	
 	public boolean serverCheckXML() {
 		ArrayList<String> dataList = new ArrayList<String>();
+		InputStream is = null;
 		
 		try {
 			String url = "http://notify.example/notify/android_notify.xml";
@@ -32,7 +34,7 @@ public class ServerCheckXML {
             XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
             parserCreator.setNamespaceAware(true);
             parser = parserCreator.newPullParser();
-            InputStream is = new URL(url).openStream();
+            is = new URL(url).openStream();
 
             parser.setInput(is, "euc-kr"); 
 
@@ -51,7 +53,7 @@ public class ServerCheckXML {
                     		dataList.add(parser.getAttributeValue(0));
                     	
                     	if (parser.getName().equals("description"))
-                    		dataList.add(parser.nextText().replaceFirst("다.", "다.\r\n"));
+                    		dataList.add(parser.nextText().replaceFirst("다\\.", "다.\r\n"));
                     	
                         break;
                     case XmlPullParser.TEXT: 
@@ -72,6 +74,13 @@ public class ServerCheckXML {
 		} catch(Exception e){
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

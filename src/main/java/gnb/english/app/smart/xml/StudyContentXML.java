@@ -55,11 +55,12 @@ public class StudyContentXML {
      */
     public String studyContentXML(String chapterCode){
         XmlPullParser parser;
+        FileInputStream fis = null;
 
         try {
             File file = new File(GnBInfo.getInstance().dirPath+"/"+GnBInfo.getInstance().selectedBookCode+"/"+chapterCode+"/"+chapterCode+".xml");
 
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
 
             XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 
@@ -218,7 +219,7 @@ public class StudyContentXML {
                                         // This joins the asr items at index 0 and at odd indices
                                         // with single spaces, then appends the result as one more
                                         // asr item. For example, items a, b, c, d give "a b d".
-                                        for (int i =0;i<=GnBInfo.getInstance().tuScriptInfoList.get(GnBInfo.getInstance().tuScriptInfoList.size()-1).getAsrListSize();i++){
+                                        for (int i =0;i<GnBInfo.getInstance().tuScriptInfoList.get(GnBInfo.getInstance().tuScriptInfoList.size()-1).getAsrListSize();i++){
                                             if(i%2!=0||i==0){
 
                                                 if(asrStr!="")asrStr+=" ";
@@ -325,15 +326,24 @@ public class StudyContentXML {
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return "ERROR";
         } catch (IOException e) {
             e.printStackTrace();
+            return "ERROR";
         }
         catch (Exception e){
             e.printStackTrace();
+            return "ERROR";
+        } finally {
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
-        // "CLEAR" is returned even when parsing failed. Errors are only printed, so callers cannot
-        // tell success from failure by this value.
+        // "CLEAR" only after the whole chapter parsed; any error above returns "ERROR".
         return "CLEAR";
     }
 

@@ -230,7 +230,7 @@ public class StudyInfoXML {
 						
 						// 챕터마다 튜터 수, 튜터 점수, 롤 수, 롤 점수의 4개 값
 						for (int i = 0; i < StudyInfo.getInstance()
-								.getStudy_total_cnt_length(); i++) {
+								.getStudy_total_sentence_cnt_length(); i++) {
 							String[] devSlash;
 							
 							if (StudyInfo.getInstance().getStudy_total_sentence_cnt(i) != null
