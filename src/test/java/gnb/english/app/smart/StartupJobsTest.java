@@ -34,6 +34,7 @@ import gnb.english.app.smart.activity.SettingActivity;
 import gnb.english.app.smart.interfaces.GnBInfo;
 import gnb.english.app.smart.socket.ClientSocket;
 import gnb.english.app.smart.socket.SocketModel;
+import gnb.english.app.smart.util.CustomLoadingLayout;
 import gnb.english.app.smart.util.CustomSharedPreference;
 import gnb.english.app.smart.util.DatabaseStudyInfo;
 import gnb.english.app.smart.util.NetworkCheck;
@@ -57,6 +58,7 @@ import java.util.Properties;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,12 @@ public class StartupJobsTest {
 		device = new Device();
 		sp = new CustomSharedPreference(device.app);
 		logStart = Files.readAllLines(BACKEND_LOG).size();
+	}
+
+	@After
+	public void finishLoading() {
+		// A cover load still running ends here, so that its handler does not run in the next test's looper.
+		device.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomLoadingLayout && d.isShowing()), 30000);
 	}
 
 	private void start() {
