@@ -139,20 +139,7 @@ public class EngineSetting
 		// The engine is finalized before its files are deleted. If the deleted tree held
 		// version.ini, the following engineInstall does a full install.
 		EngineRecognize.getUtteranceEvaluation().Finalize();
-		File file = new File(path);
-		File[] childFileList = file.listFiles();
-		if(childFileList != null)
-		{
-			for(File childFile : childFileList)
-			{
-				if (childFile.isDirectory()) {
-					removeDirectory(childFile);
-				} else {
-					childFile.delete();
-				}
-			}
-			file.delete();
-		}
+		removeDirectory(new File(path));
 		GnBInfo.getInstance().isInitializeUTTScore = false;
 		engineInstall();
 		
