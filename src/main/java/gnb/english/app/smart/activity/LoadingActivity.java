@@ -204,7 +204,7 @@ public class LoadingActivity extends Activity {
 					PostModel.getInstance().szArg3 = "ge2-android";
 					// get() blocks until the request completes. If it throws, bookPostResult keeps
 					// its earlier value ("" at first), and the failure alert is shown.
-					bookPostResult = ((String) new PostRegBookList().execute().get());
+					bookPostResult = new PostRegBookList().execute().get();
 					
 					
 				} catch (InterruptedException e) {e.printStackTrace();
@@ -305,7 +305,7 @@ public class LoadingActivity extends Activity {
 					PostModel.getInstance().szArg1 = "P405"; //프로토콜
 					PostModel.getInstance().szArg2 = GnBInfo.getInstance().id;
 					PostModel.getInstance().szArg3 = GnBInfo.getInstance().selectedBookSN;
-					studyPostResult = ((String) new PostStudy().execute().get());
+					studyPostResult = new PostStudy().execute().get();
 					
 				} catch (InterruptedException e) {e.printStackTrace();
 				} catch (ExecutionException e) {e.printStackTrace();}
@@ -517,7 +517,7 @@ public class LoadingActivity extends Activity {
 								// get() blocks this job until the send finishes. If it throws,
 								// studySendResult stays "", so the loop stops and the send fails.
 								studySendResult = "";
-								studySendResult = ((String) new SendStudyInfo().execute().get());
+								studySendResult = new SendStudyInfo().execute().get();
 
 							} catch (InterruptedException e) {e.printStackTrace();
 							} catch (ExecutionException e) {e.printStackTrace();}

@@ -50,7 +50,7 @@ public class TuContainer {
         layout_container = new LinearLayout(context);
         layout_container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        ((LinearLayout)layout_container).setOrientation(LinearLayout.VERTICAL);
+        layout_container.setOrientation(LinearLayout.VERTICAL);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
