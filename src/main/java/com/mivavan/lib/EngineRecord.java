@@ -161,7 +161,7 @@ public class EngineRecord
                     if(audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
                         audioRecord.stop();
                     }
-                    if(audioRecord.getState() == 1){
+                    if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED){
                         audioRecord.release();
                     }
                     isDeviceOpen = false;

@@ -88,15 +88,15 @@ public class SetSpeakScore {
 	}
 	
 	private static int checkOver15Score(int iCutLine) {
-		if (iCutLine == 100) {
+		if (iCutLine == ScoreCutOffPoint.OVER_15_CoP_1) {
 			return 0;
-		} else if (iCutLine == 250) {
+		} else if (iCutLine == ScoreCutOffPoint.OVER_15_CoP_2) {
 			return 1;
-		} else if (iCutLine == 350) {
+		} else if (iCutLine == ScoreCutOffPoint.OVER_15_CoP_3) {
 			return 2;
-		} else if (iCutLine == 400) {
+		} else if (iCutLine == ScoreCutOffPoint.OVER_15_CoP_4) {
 			return 3;
-		} else if (iCutLine == 600) {
+		} else if (iCutLine == ScoreCutOffPoint.OVER_15_CoP_5) {
 			return 4;
 		}
 		// A cut line not listed here falls back to row 0.
@@ -104,15 +104,15 @@ public class SetSpeakScore {
 	}
 	
 	private static int checkUnder14Score(int iCutLine) {
-		if (iCutLine == 200) {
+		if (iCutLine == ScoreCutOffPoint.UNDER_14_CoP_1) {
 			return 0;
-		} else if (iCutLine == 400) {
+		} else if (iCutLine == ScoreCutOffPoint.UNDER_14_CoP_2) {
 			return 1;
-		} else if (iCutLine == 600) {
+		} else if (iCutLine == ScoreCutOffPoint.UNDER_14_CoP_3) {
 			return 2;
-		} else if (iCutLine == 800) {
+		} else if (iCutLine == ScoreCutOffPoint.UNDER_14_CoP_4) {
 			return 3;
-		} else if (iCutLine == 1000) {
+		} else if (iCutLine == ScoreCutOffPoint.UNDER_14_CoP_5) {
 			return 4;
 		}
 		return 0;

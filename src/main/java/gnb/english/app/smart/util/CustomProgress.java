@@ -3,6 +3,7 @@ package gnb.english.app.smart.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -49,8 +50,8 @@ public class CustomProgress extends Dialog implements View.OnClickListener {
 	public CustomProgress(Context context, int theme) {
 		super(context, theme);
 		this.mContext = context;
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+		// FEATURE_NO_TITLE must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.progress_custom);
 		initResources();
 	}

@@ -13,14 +13,14 @@ public class NetworkCheck {
 
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 
-		// Type 0 is mobile and type 1 is Wi-Fi. Wi-Fi is checked only when mobile is not up, and a
+		// Wi-Fi is checked only when mobile is not up, and a
 		// connection still being set up counts as connected.
-		if (cManager.getNetworkInfo(0) != null) {
-			mobile = cManager.getNetworkInfo(0).isConnectedOrConnecting();
+		if (cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+			mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 			Log.i(TAG, "IS 3G CONNECTED? " + mobile);
 		} 
-		if (!mobile && cManager.getNetworkInfo(1) != null) { 
-			wifi = cManager.getNetworkInfo(1).isConnectedOrConnecting();
+		if (!mobile && cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) { 
+			wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 			Log.i(TAG, "IS WIFI CONNECTED? " + wifi);
 			return wifi;
 		} 
