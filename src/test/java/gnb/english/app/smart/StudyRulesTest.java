@@ -172,7 +172,7 @@ public class StudyRulesTest {
 		String reply = "<r><result v=\"1\"/><unit><std>10</std><count>3</count><chapter>66|0</chapter></unit>"
 				+ "<role><std>5</std><count>2</count><chapter>50|0</chapter></role><time>60</time><account t=\"1\">0</account>"
 				+ "<sentence>10_1_,1100_,0|</sentence><sentence_a>10_1_|50_4_|1100_|5500_||||</sentence_a><today>20261216</today></r>";
-		assertEquals("1", StudyInfoXML.getInstance().StudyInfoXML(new ByteArrayEntity(reply.getBytes("EUC-KR"))));
+		assertEquals("1", StudyInfoXML.getInstance().studyInfoXML(new ByteArrayEntity(reply.getBytes("EUC-KR"))));
 		StudyInfo info = StudyInfo.getInstance();
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		info.setActivity(screen);
@@ -214,7 +214,7 @@ public class StudyRulesTest {
 		String reply = "<r><result v=\"1\"/><unit><std>10</std><count>3</count><chapter>66|0</chapter></unit>"
 				+ "<role><std>5</std><count>2</count><chapter>50|0</chapter></role><time>60</time><account t=\"1\">0</account>"
 				+ "<sentence_a>10_1_|50_4_|1100_|5500_|1_2_|3_4_|5_|6_</sentence_a><sentence>10_1_,1100_,0|</sentence><today>20261216</today></r>";
-		assertEquals("1", StudyInfoXML.getInstance().StudyInfoXML(new ByteArrayEntity(reply.getBytes("EUC-KR"))));
+		assertEquals("1", StudyInfoXML.getInstance().studyInfoXML(new ByteArrayEntity(reply.getBytes("EUC-KR"))));
 		assertEquals("1_2_", StudyInfo.getInstance().getTu_a_chpt_cnt(1));
 		assertEquals("6_", StudyInfo.getInstance().getRole_a_chpt_score(1));
 

@@ -49,7 +49,7 @@ public class PostStudy extends AsyncTask<Void, Void, String> {
 			if (mHRentity != null) {
 				result = Integer.toString(mHttpResponse.getStatusLine().getStatusCode());
 				if (result.equals("200")) {
-					StudyInfoXML.getInstance().StudyInfoXML(mHRentity);
+					StudyInfoXML.getInstance().studyInfoXML(mHRentity);
 				}
 			}
 		} catch (Exception e) {

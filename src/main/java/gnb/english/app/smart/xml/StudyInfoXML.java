@@ -33,7 +33,7 @@ public class StudyInfoXML {
 	 * Parses a study-info response into StudyInfo and GnBInfo. Returns the "result" attribute, ""
 	 * if no "result" element appears, or "ERROR" if parsing or reading fails.
 	 */
-	public String StudyInfoXML(HttpEntity entity) {
+	public String studyInfoXML(HttpEntity entity) {
 		String result = "ERROR";	// 결과값
 		String resultCode = "";
 		String currentTag = "";
@@ -41,9 +41,9 @@ public class StudyInfoXML {
 		StudyInfo.getInstance().initInfo();
 
 		try {
-			XmlPullParserFactory parser = XmlPullParserFactory.newInstance();
-			parser.setNamespaceAware(true);
-			XmlPullParser xpp = parser.newPullParser();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XmlPullParser xpp = factory.newPullParser();
 
 			// The response body is decoded as EUC-KR.
 			xpp.setInput(entity.getContent(), "euc-kr");
@@ -72,12 +72,12 @@ public class StudyInfoXML {
 						StudyInfo.getInstance().setTu_std(xpp.nextText());
 					} else if (currentTag.equals("unit")
 							&& xpp.getName().equals("count")) {
-						String temp;
-						temp = xpp.nextText();
+						String tuCount;
+						tuCount = xpp.nextText();
 						// An empty count is stored as "0".
-						if (temp.equals("") || temp == null)
-							temp = "0";
-						StudyInfo.getInstance().setTu_cnt(temp);
+						if (tuCount.equals("") || tuCount == null)
+							tuCount = "0";
+						StudyInfo.getInstance().setTu_cnt(tuCount);
 					} else if (currentTag.equals("unit")
 							&& xpp.getName().equals("chapter")) {
 						StudyInfo.getInstance().setTu_Chpt_study_info(
@@ -91,11 +91,11 @@ public class StudyInfoXML {
 						StudyInfo.getInstance().setRole_std(xpp.nextText());
 					} else if (currentTag.equals("role")
 							&& xpp.getName().equals("count")) {
-						String temp2;
-						temp2 = xpp.nextText();
-						if (temp2.equals("") || temp2 == null)
-							temp2 = "0";
-						StudyInfo.getInstance().setRole_cnt(temp2);
+						String roleCount;
+						roleCount = xpp.nextText();
+						if (roleCount.equals("") || roleCount == null)
+							roleCount = "0";
+						StudyInfo.getInstance().setRole_cnt(roleCount);
 					} else if (currentTag.equals("role")
 							&& xpp.getName().equals("chapter")) {
 						StudyInfo.getInstance().setRole_Chpt_study_info(
