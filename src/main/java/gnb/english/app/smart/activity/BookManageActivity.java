@@ -248,9 +248,9 @@ public class BookManageActivity extends Activity implements View.OnClickListener
 		File[] dirFiles = dir.listFiles(new FilenameFilter()
 		{
 			@Override
-			public boolean accept (File paramFile, String str) {
-				File file = new File(paramFile+"/"+str);
-				Log.d(TAG, "DIR : "+paramFile+"/"+str);
+			public boolean accept (File parent, String name) {
+				File file = new File(parent+"/"+name);
+				Log.d(TAG, "DIR : "+parent+"/"+name);
 				if(file.isDirectory()){
 					fileExist = true;			
 				}
@@ -268,11 +268,11 @@ public class BookManageActivity extends Activity implements View.OnClickListener
 				if(checkFile(dirFiles[i])){
 					// null means the descriptor could not be read or parsed, and the directory is
 					// left out of the list.
-					String temp = getXML(dirFiles[i].getName());
-					Log.d(TAG, "temp - ["+temp+"]("+dirFiles[i].getName()+")");
-					if(temp != null){
+					String title = getXML(dirFiles[i].getName());
+					Log.d(TAG, "temp - ["+title+"]("+dirFiles[i].getName()+")");
+					if(title != null){
 						fileTempArray.add(dirFiles[i]);
-						bookTempArray.add(temp);
+						bookTempArray.add(title);
 					}
 				}
 			}
@@ -455,8 +455,8 @@ public class BookManageActivity extends Activity implements View.OnClickListener
 				CBBook[position].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if(arg1){
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){
 							mIndexArray.add(position);
 							mCheckedArray[position] = true;
 							Log.d(TAG, "CHECK : "+mFileArray.get(position).getName());

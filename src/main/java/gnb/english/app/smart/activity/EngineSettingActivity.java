@@ -92,11 +92,11 @@ public class EngineSettingActivity extends Activity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Every progress change is saved and applied to the cut-off at once. The age
 				// buttons reapply it using the saved level, which defaults to 1.
-				CSP.SetSPInt(GnBInfo.getInstance().id+"_LEVEL", arg1);
-				ScoreCutOffPoint.setScoreCutOffPoint(getApplicationContext(), arg1);
+				CSP.SetSPInt(GnBInfo.getInstance().id+"_LEVEL", progress);
+				ScoreCutOffPoint.setScoreCutOffPoint(getApplicationContext(), progress);
 			}
 		});
 	}

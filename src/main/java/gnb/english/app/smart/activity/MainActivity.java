@@ -791,12 +791,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private LinearLayout newHorizontalLayout() {
         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
-        LinearLayout ll = new LinearLayout(this);
-        ll.setLayoutParams(lParam);
-        ll.setGravity(Gravity.CENTER_HORIZONTAL);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setLayoutParams(lParam);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        return ll;
+        return layout;
     }
 
     private View addBookImage(final int index) {

@@ -245,9 +245,8 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
         @Override
         public Fragment getItem(int position) {
 
-            // This bound must stay equal to MAX_TUTORIAL_PAGE. getItem returns null for any other
-            // position.
-            if (position >= 0 && position < 4) {
+            // getItem returns null for any other position.
+            if (position >= 0 && position < MAX_TUTORIAL_PAGE) {
                 switch (position) {
                     case 0:
                         return TutorialFragment.newInstance(
@@ -341,8 +340,8 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {}
             @Override
-            public void onPageScrollStateChanged(int position) {
-                Log.d(TAG, "TUTORIAL STATE : " + position);
+            public void onPageScrollStateChanged(int state) {
+                Log.d(TAG, "TUTORIAL STATE : " + state);
             }
         });
 
@@ -520,42 +519,42 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
     }
 
     private void setStudyModeVisible() {
-        String[] chapterCount = null;
+        String[] modeFlags = null;
         // split("") may or may not yield a leading empty element depending on the Java runtime, so
         // a leading "" is added when missing. Index 0 is then a placeholder and indexes 1..3 hold
         // the digits; e.g. "121" becomes ["", "1", "2", "1"]. Each entry needs at least three
         // characters, or indexes 1..3 go out of bounds.
-        chapterCount = GnBInfo.getInstance().chapterModeOpt[0].split("");
-        if (chapterCount[0] != null && chapterCount[0].trim().length() > 0) {
-            String[] arCopy = new String[chapterCount.length + 1];
+        modeFlags = GnBInfo.getInstance().chapterModeOpt[0].split("");
+        if (modeFlags[0] != null && modeFlags[0].trim().length() > 0) {
+            String[] arCopy = new String[modeFlags.length + 1];
             arCopy[0] = "";
-            System.arraycopy(chapterCount, 0, arCopy, 1, chapterCount.length);
-            chapterCount = arCopy;
+            System.arraycopy(modeFlags, 0, arCopy, 1, modeFlags.length);
+            modeFlags = arCopy;
         }
 
-        chapterCount[0] = GnBInfo.getInstance().chapterVocaOpt;
+        modeFlags[0] = GnBInfo.getInstance().chapterVocaOpt;
 
         // Later chapters only fill slots that are still "0": the first non-zero digit found for a
         // position wins, and later values never overwrite it.
         for (int i = 1; i < GnBInfo.getInstance().chapterModeOpt.length; i++) {
-            String[] tmp = GnBInfo.getInstance().chapterModeOpt[i].split("");
-            if (tmp[0] != null && tmp[0].trim().length() > 0) {
-                String[] arCopy = new String[tmp.length + 1];
+            String[] chapterFlags = GnBInfo.getInstance().chapterModeOpt[i].split("");
+            if (chapterFlags[0] != null && chapterFlags[0].trim().length() > 0) {
+                String[] arCopy = new String[chapterFlags.length + 1];
                 arCopy[0] = "";
-                System.arraycopy(tmp, 0, arCopy, 1, tmp.length);
-                tmp = arCopy;
+                System.arraycopy(chapterFlags, 0, arCopy, 1, chapterFlags.length);
+                chapterFlags = arCopy;
             }
 
-            if (chapterCount[1].equals("0") && !tmp[1].equals("0")) {
-                chapterCount[1] = tmp[1];
+            if (modeFlags[1].equals("0") && !chapterFlags[1].equals("0")) {
+                modeFlags[1] = chapterFlags[1];
             }
 
-            if (chapterCount[2].equals("0") && !tmp[2].equals("0")) {
-                chapterCount[2] = tmp[2];
+            if (modeFlags[2].equals("0") && !chapterFlags[2].equals("0")) {
+                modeFlags[2] = chapterFlags[2];
             }
 
-            if (chapterCount[3].equals("0") && !tmp[3].equals("0")) {
-                chapterCount[3] = tmp[3];
+            if (modeFlags[3].equals("0") && !chapterFlags[3].equals("0")) {
+                modeFlags[3] = chapterFlags[3];
             }
         }
 
@@ -563,19 +562,19 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
         // added whenever chapterVocaOpt is non-empty. Position 2 picks DL on "1" or LN on "2", and
         // positions 1 and 3 enable TU and RP only on "1".
         currentModes = new ArrayList<String>();
-        if (!chapterCount[0].equals("")) {
+        if (!modeFlags[0].equals("")) {
             currentModes.add("VOCARACE");
         }
-        if(chapterCount[2].equals("1")) {
+        if(modeFlags[2].equals("1")) {
             currentModes.add("DL");
         }
-        if(chapterCount[2].equals("2")) {
+        if(modeFlags[2].equals("2")) {
             currentModes.add("LN");
         }
-        if(chapterCount[1].equals("1")) {
+        if(modeFlags[1].equals("1")) {
             currentModes.add("TU");
         }
-        if(chapterCount[3].equals("1")) {
+        if(modeFlags[3].equals("1")) {
             currentModes.add("RP");
         }
     }
@@ -622,8 +621,8 @@ public class ModeSelectActivity extends AppCompatActivity implements OnClickList
         mHandler.post(r);
     }
 
-    private void setBtnClickable(boolean mean){
-        mClickable = mean;
+    private void setBtnClickable(boolean clickable){
+        mClickable = clickable;
         DoubleClickBarrier.setClickableLinear(BtnStudyManager, mClickable);
         for(int i=0; i<modeLinear.length; i++){
             DoubleClickBarrier.setClickableLinear(modeLinear[i], mClickable);

@@ -42,8 +42,8 @@ public class RoleplayActivity extends StudyMediaActivity {
                 roleThreadJob();
             }
         }
-        public void setRunning(boolean what) {
-            isRunning = what;
+        public void setRunning(boolean running) {
+            isRunning = running;
         }
     }
 

@@ -222,20 +222,20 @@ public class StudyMediaActivity extends AppCompatActivity {
             LocalLog.appendLog("StudyMediaActivity - video play end");
             videoPause();
 
-            int parsInt;
+            int nextChapter;
             // On the last chapter, counted by chapterCountTotal, the prompt offers chapter 0.
             if (currentChapter < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal) - 1) {
 
-                parsInt = currentChapter + 1;
-                int fallback = parsInt;
+                nextChapter = currentChapter + 1;
+                int fallback = nextChapter;
 
                 // Scans forward from the next chapter until one has the mode. If none up to the
                 // last entry of chapterModeOpt has it, fallback becomes 0 and the index runs past
                 // the end, so 0 is offered without its mode being checked. Example with 5 entries
                 // and current chapter 2: entries 3 and 4 have no mode, so the result is 0.
                 while (true) {
-                    if (parsInt >= GnBInfo.getInstance().chapterModeOpt.length) {
-                        parsInt = fallback;
+                    if (nextChapter >= GnBInfo.getInstance().chapterModeOpt.length) {
+                        nextChapter = fallback;
                         break;
                     }
 
@@ -243,7 +243,7 @@ public class StudyMediaActivity extends AppCompatActivity {
                     // put in front when missing, so index 1 is always the first character. For
                     // example, "1101" becomes ["", "1", "1", "0", "1"], which gives split[2] = "1"
                     // and split[3] = "0".
-                    String[] split = GnBInfo.getInstance().chapterModeOpt[parsInt].split("");
+                    String[] split = GnBInfo.getInstance().chapterModeOpt[nextChapter].split("");
                     if (split[0] != null && split[0].trim().length() > 0) {
                         String[] modifiedSplit = new String[split.length + 1];
                         modifiedSplit[0] = "";
@@ -263,16 +263,16 @@ public class StudyMediaActivity extends AppCompatActivity {
                     }
 
                     // 최대카운트까지 해당 모드가 없을경우 다시 0챕터로
-                    if (parsInt == GnBInfo.getInstance().chapterModeOpt.length - 1) {
+                    if (nextChapter == GnBInfo.getInstance().chapterModeOpt.length - 1) {
                         fallback = 0;
                     }
-                    parsInt++;
+                    nextChapter++;
                 }
             } else {
-                parsInt = 0;
+                nextChapter = 0;
             }
 
-            final int idx = parsInt;
+            final int idx = nextChapter;
             // Stops a second prompt from stacking on one that is already showing. mChaptermovecd
             // is created in initResources, before any listener is attached.
             if (!mChaptermovecd.isShowing()) {
@@ -390,9 +390,9 @@ public class StudyMediaActivity extends AppCompatActivity {
     private View.OnTouchListener subScriptListViewListener = new View.OnTouchListener() {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View arg0, MotionEvent event) {
 
-            switch (arg1.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     if (!actionReset) {
                         actionReset = true;
@@ -978,8 +978,7 @@ public class StudyMediaActivity extends AppCompatActivity {
             @Override
             public void onDrawerStateChanged(int newState) {
                 // 열리고 있거나, 닫히고 있을 경우
-                if (newState == 1 || newState == 2) {
-                    // newState 1 and 2 are DrawerLayout's STATE_DRAGGING and STATE_SETTLING.
+                if (newState == DrawerLayout.STATE_DRAGGING || newState == DrawerLayout.STATE_SETTLING) {
                     // Playback is paused whenever the drawer moves.
                     videoPause();
                     showController();
@@ -1130,7 +1129,7 @@ public class StudyMediaActivity extends AppCompatActivity {
             // 타이머가 동작할때만
             if (currentTimer <= DISABLE_TIMER) {
                 // At zero the countdown stops and one DISABLE_TIMER message hides the button.
-                currentTimer = 0;
+                currentTimer = DISABLE_TIMER;
                 isTimerable = false;
 
                 mHandler.sendMessage(getMessage(mHandler, DISABLE_TIMER));

@@ -196,7 +196,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 						startTU("START");
 					}
 				}
-				else if (resultCode == 10) {
+				else if (resultCode == RESULT_A) {
 					finish();
 				}
 				break;
@@ -736,11 +736,11 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 					// "PAUSE" restarts this chapter at TU 0.
 					if(currentTU == maxTU)	// 해당 챕터 TU 끝
 					{
-						int temp = currentChapter;
+						int nextChapter = currentChapter;
 						if (currentChapter < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal) - 1)
 						{
-							temp = currentChapter + 1;
-							String chModeOpt = GnBInfo.getInstance().chapterModeOpt[temp];
+							nextChapter = currentChapter + 1;
+							String chModeOpt = GnBInfo.getInstance().chapterModeOpt[nextChapter];
 							String[] aModeOpt = chModeOpt.split("");
 							// modeopt 첫 요소가 ""로 나오는 문제해결
 							if(aModeOpt[0] != null && aModeOpt[0].trim().length() > 0)
@@ -752,15 +752,15 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 							}
 							if(aModeOpt[1].equals("0"))
 							{
-								temp = 0;
+								nextChapter = 0;
 							}
 						}
 						else
 						{
-							temp = 0;
+							nextChapter = 0;
 						}
 						currentTU = 0;
-						final int targetChapter = temp;
+						final int targetChapter = nextChapter;
 						new AlertService()	// 다음 장 이동 여부 팝업
 						{
 							@Override
@@ -780,7 +780,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 								StudyInfo.getInstance().sendStudyInfo(StudyTUActivity.this);
 							}
 						}.doubleAlert(this,
-								getChapterName(true, temp) + "(으)로 이동하시겠습니까?", "아니오", "예");
+								getChapterName(true, nextChapter) + "(으)로 이동하시겠습니까?", "아니오", "예");
 
 						return;
 					}
@@ -1061,7 +1061,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 
 		for(int i = 0; i < GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getEnglishListSize(); i++)
 		{
-			words = ((String) GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getEnglishLists().get(i)).split(" ");
+			words = GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getEnglishLists().get(i).split(" ");
 			for(int j = 0; j < words.length; j++)
 			{
 				if(j == (words.length - 1))
@@ -1183,7 +1183,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 	// 문장마다 가장 길이가 긴 컨테이너의 블라인더에 tu 번호를 표시
 	private void setTublinder()
 	{
-		int temp = 0;
+		int maxWidth = 0;
 		int index = 0;
 
 		TuContainer container = null;
@@ -1192,9 +1192,9 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 		{
 			container = tu_containers.get(i);
 			// 가장 길이가 긴 container 검색
-			if(temp < container.getLayout_container().getMeasuredWidth())
+			if(maxWidth < container.getLayout_container().getMeasuredWidth())
 			{
-				temp = container.getLayout_container().getMeasuredWidth();
+				maxWidth = container.getLayout_container().getMeasuredWidth();
 				index = i;
 			}
 			// index 지정 -> 현재 문장의 tu_index와 그 다음문장의 tu_index가 일치하지 않을 때
@@ -1208,7 +1208,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 			}
 			else continue;
 
-			temp = 0;
+			maxWidth = 0;
 		}
 
 		// Reading mode shows the English and hides the blinders; listening mode does the reverse.
@@ -1299,7 +1299,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 		Log.i("TEST", "============== SOUND INDEX : " + tuCurrentLevel + " ============");
 		// Level -1 plays the last entry of the sound list before any recognition.
 		if(tuCurrentLevel == -1)
-			playTuSound((String) GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getSoundFileLists().get(GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getSoundListSize() - 1));
+			playTuSound(GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getSoundFileLists().get(GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getSoundListSize() - 1));
 		else
 		{
 			// In reading mode no sound plays for levels 0 and up; recognition starts right away.
@@ -1312,7 +1312,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 				}
 			}
 			else
-				playTuSound((String) GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getSoundFileLists().get(tuCurrentLevel));
+				playTuSound(GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getSoundFileLists().get(tuCurrentLevel));
 		}
 	}
 
@@ -1413,7 +1413,7 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 			return;
 		// The level indexes both lists, so getAsrLists() needs an entry for every level below
 		// getSoundListSize().
-		mRecord.recordAndRecog((String) GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getAsrLists().get(tuCurrentLevel));
+		mRecord.recordAndRecog(GnBInfo.getInstance().tuScriptInfoList.get(currentTU).getAsrLists().get(tuCurrentLevel));
 	}
 
 	private void startVoiceRecognition() // tu 프로세스 중에 소리가 나오는걸로 확인

@@ -1,7 +1,6 @@
 package gnb.english.app.smart.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -115,15 +114,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		// make sure the log directory exists and is visible to the media scanner
-		GnBInfo.getInstance();
-		String FilePath = GnBInfo.logPath;
-		File dir = new File(FilePath);
+		File dir = new File(GnBInfo.getInstance().logPath);
 		if(!dir.exists()) {
 			dir.mkdirs();
 		}
 
-		Context C = getApplicationContext();
-		new MediaScanning(C, dir);
+		new MediaScanning(getApplicationContext(), dir);
 	}
 
 	private void setWebView() {
