@@ -116,16 +116,16 @@ public class EngineSetting
 		GnBInfo.getInstance().isInitializeUTTScore = false;
 		// versionFileRead yields "0" when version.ini is missing or unreadable, which forces a
 		// full install.
-		String tmp = versionFileRead(GnBInfo.enginePath+"/version.ini");
+		String installedVersion = versionFileRead(GnBInfo.enginePath+"/version.ini");
 		String version = getEngineVersion(this.context.getResources().openRawResource(R.raw.engine_version));
-		if(tmp.equals("0"))
+		if(installedVersion.equals("0"))
 		{
 			engineInitialize(ENGINE_INSTALL);
 			return;
 		}
 		// Installed and bundled versions are compared as integers. Only equal values keep the
 		// existing engine.
-		if(CustomParser.getInstance().parseInt(tmp) == CustomParser.getInstance().parseInt(version))
+		if(CustomParser.getInstance().parseInt(installedVersion) == CustomParser.getInstance().parseInt(version))
 		{
 			engineInitialize(ENGINE_KEEP);
 		}else

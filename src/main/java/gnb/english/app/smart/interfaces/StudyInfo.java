@@ -425,8 +425,8 @@ public class StudyInfo{
 
         }else{
             setRole_cnt(CustomParser.getInstance().parseString(CustomParser.getInstance().parseInt(getRole_cnt()) + value));
-            int ff = CustomParser.getInstance().parseInt(getRole_single_cnt(order));
-            replace_Role_single_cnt(order, CustomParser.getInstance().parseString(ff+1));
+            int singleCnt = CustomParser.getInstance().parseInt(getRole_single_cnt(order));
+            replace_Role_single_cnt(order, CustomParser.getInstance().parseString(singleCnt+1));
             // Role lines always get a fixed score of 5, while TU lines take the current TUScore.
             replace_Role_a_single_score(order, CustomParser.getInstance().parseString(5));
             setRole_Chpt_study_info(adjustLearningRatePerChapter("ROLE"));
@@ -444,8 +444,8 @@ public class StudyInfo{
 
         }else{
             setTu_cnt(CustomParser.getInstance().parseString(CustomParser.getInstance().parseInt(getTu_cnt()) + value));
-            int ff = CustomParser.getInstance().parseInt(getTu_single_cnt(order));
-            replace_TU_single_cnt(order, CustomParser.getInstance().parseString(ff + 1));
+            int singleCnt = CustomParser.getInstance().parseInt(getTu_single_cnt(order));
+            replace_TU_single_cnt(order, CustomParser.getInstance().parseString(singleCnt + 1));
             replace_TU_a_single_score(order, CustomParser.getInstance().parseString(GnBInfo.getInstance().TUScore));
             setTu_Chpt_study_info(adjustLearningRatePerChapter("TU"));
         }
@@ -473,7 +473,7 @@ public class StudyInfo{
      * Example: with 3 chapters and nothing stored, the result is "0|0|0".
      */
     public String initLearningRatePerChapter(String cate){
-        String ck = "";
+        String rates = "";
         String[] ch;
         if(cate.equals("ROLE")){
             if("".equals(getRole_Chpt_study_info()) || getRole_Chpt_study_info() == null){
@@ -482,16 +482,14 @@ public class StudyInfo{
                 // The pipe is escaped because split takes a regex. The positive limit keeps
                 // trailing empty entries and stops at chapterCountTotal pieces, leaving any extra
                 // separators inside the last piece.
-                String[] study = getRole_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
-                ch = study;
+                ch = getRole_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
             }
         }else{
             if(cate.equals("TU")){
                 if("".equals(getTu_Chpt_study_info()) || getTu_Chpt_study_info() == null){
                     ch = new String[CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)];
                 }else{
-                    String[] study = getTu_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
-                    ch = study;
+                    ch = getTu_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
                 }
             }else
                 ch = new String[CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)];
@@ -501,15 +499,15 @@ public class StudyInfo{
         // range.
         for(int i = 0; i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal); i++){
             if(ch[i] == null){
-                ck+="0";
+                rates+="0";
             }else {
-                ck += ch[i];
+                rates += ch[i];
             }
             if(i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)-1){
-                ck+="|";
+                rates+="|";
             }
         }
-        return ck;
+        return rates;
     }
     /**
      * Recomputes only the selected chapter's entry, as the percentage of learnable lines studied
@@ -527,8 +525,7 @@ public class StudyInfo{
             if("".equals(getRole_Chpt_study_info()) || getRole_Chpt_study_info() == null){
                 ch = new String[CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)];
             }else{
-                String[] study = getRole_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
-                ch = study;
+                ch = getRole_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
             }
         }else{
             if(cate.equals("TU")){
@@ -537,8 +534,7 @@ public class StudyInfo{
                 if("".equals(getTu_Chpt_study_info()) || getTu_Chpt_study_info() == null){
                     ch = new String[CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)];
                 }else{
-                    String[] study = getTu_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
-                    ch = study;
+                    ch = getTu_Chpt_study_info().split("\\|", CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal));
                 }
             }else
                 ch = new String[CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)];
@@ -553,43 +549,43 @@ public class StudyInfo{
             }
             else if(CustomParser.getInstance().parseInt(ch[GnBInfo.getInstance().selectedChapterIndex]) == 0)
                 ch[GnBInfo.getInstance().selectedChapterIndex] = "0";
-            int ck = 0;
+            int studiedLines = 0;
 
             // count lines studied at least once
             for (int i = 0; i < total.size(); i++) {
                 if (CustomParser.getInstance().parseInt(total.get(i)) > 0) {
-                    ck += 1;
+                    studiedLines += 1;
                 }
             }
 
             // The percentage is truncated toward zero. Example: 7 of 20 lines give 35, and 1 of 3
             // gives 33. With lineCount 0 the int cast yields 0 when nothing was studied, and
             // Integer.MAX_VALUE otherwise.
-            double ll = (double) ck * 100.0;
-            ll = ll / lineCount;
-            int ll2 = (int) ll;
+            double percent = studiedLines * 100.0;
+            percent = percent / lineCount;
+            int wholePercent = (int) percent;
             if(!ch[GnBInfo.getInstance().selectedChapterIndex].equals("")){
-                ch[GnBInfo.getInstance().selectedChapterIndex] = CustomParser.getInstance().parseString(ll2);
+                ch[GnBInfo.getInstance().selectedChapterIndex] = CustomParser.getInstance().parseString(wholePercent);
             }
         }
 
         // Unlike initLearningRatePerChapter, this loop leaves null entries empty instead of
         // writing "0".
-        String ck2 = "";
+        String rates = "";
         for(int i = 0; i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal); i++){
             if(ch[i] == null){
-                ck2+="";
+                rates+="";
             }else {
-                ck2 += ch[i];
+                rates += ch[i];
             }
             if(i < CustomParser.getInstance().parseInt(GnBInfo.getInstance().chapterCountTotal)-1){
-                ck2+="|";
+                rates+="|";
             }
         }
 
-        Log.d(TAG, "CHAPTER CNT : " + ck2);
+        Log.d(TAG, "CHAPTER CNT : " + rates);
 
-        return ck2;
+        return rates;
     }
 
     /**

@@ -302,9 +302,8 @@ public class ClientSocket {
 
         try {
             bytes = str.getBytes("EUC-KR");
-            int limitInt = limit;
             int size = str.getBytes("EUC-KR").length;
-            byte[] tmp = new byte[limitInt];
+            byte[] tmp = new byte[limit];
             for(int i=0;i<size;i++) {
                 if(i<size)
                     tmp[i] = bytes[i];

@@ -162,12 +162,12 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 	 */
 	public StateListDrawable colorChange(final String offColor,
 			final String pressColor) {
-		ColorDrawable pd = new ColorDrawable(Color.parseColor(offColor));
-		ColorDrawable pd2 = new ColorDrawable(Color.parseColor(pressColor));
+		ColorDrawable offDrawable = new ColorDrawable(Color.parseColor(offColor));
+		ColorDrawable pressedDrawable = new ColorDrawable(Color.parseColor(pressColor));
 
 		StateListDrawable drawable = new StateListDrawable();
-		drawable.addState(new int[] { android.R.attr.state_pressed }, pd2);
-		drawable.addState(new int[] { -android.R.attr.state_pressed }, pd);
+		drawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+		drawable.addState(new int[] { -android.R.attr.state_pressed }, offDrawable);
 		return drawable;
 	}
 
@@ -176,9 +176,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 		// rather than running here.
 		AlphaAnimation mAlphaAnim = new AlphaAnimation(1.0f, 0.0f);
 		mAlphaAnim.setDuration(0);
-		final View V = v;
 		v.setAnimation(mAlphaAnim);
-		V.startAnimation(mAlphaAnim);
+		v.startAnimation(mAlphaAnim);
 		mAlphaAnim.setAnimationListener(new CustomAnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -190,9 +189,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 	public void fadeInHUD(View v) {
 		AlphaAnimation mAlphaAnim = new AlphaAnimation(0.0f, 1.0f);
 		mAlphaAnim.setDuration(0);
-		final View V = v;
 		v.setAnimation(mAlphaAnim);
-		V.startAnimation(mAlphaAnim);
+		v.startAnimation(mAlphaAnim);
 	}
 
 	public void showHUD() {

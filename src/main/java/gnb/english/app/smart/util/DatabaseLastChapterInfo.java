@@ -182,9 +182,9 @@ public class DatabaseLastChapterInfo {
 		} else
 			c.moveToNext();
 		String lastch = c.getString(2);
-		int average = Integer.parseInt(lastch); // DB 저장된 값
+		int lastChapter = Integer.parseInt(lastch); // DB 저장된 값
 		c.close();
-		return average;
+		return lastChapter;
 	}
 	
 

@@ -55,8 +55,7 @@ public class FileUpload {
 	}
 
 	public static byte[] base64Enc(byte[] file){
-		byte[] result = Base64.encodeBase64(file);
-		return result;
+		return Base64.encodeBase64(file);
 	}
 
 }

@@ -44,7 +44,7 @@ public class LocalLog {
 	public static String zipFileName = "";
 
 	public static void removeOldLog() {
-		int diffYear = 0;
+		int diffDay = 0;
 
 		Calendar calendar_t = Calendar.getInstance();
 		long todayTime = calendar_t.getTimeInMillis();
@@ -68,9 +68,9 @@ public class LocalLog {
 			// This counts whole days since last modification, at 86400000 ms per day, truncated. A
 			// file 4 days 2 hours old gives 4 and is deleted; one 3 days 23 hours old gives 3 and
 			// is kept.
-			diffYear = (int) ((todayTime - calendar_f.getTimeInMillis()) / 86400000);
+			diffDay = (int) ((todayTime - calendar_f.getTimeInMillis()) / 86400000);
 
-			if (diffYear > 3) {
+			if (diffDay > 3) {
 				if (files[i].exists()) {
 					// The file list was taken before this write, so the log file it creates or
 					// extends is never in it.

@@ -54,9 +54,9 @@ public class UnZip {
 				final int BUFFER = 4096;
 
 				String filePath = GnBInfo.getInstance().dirPath + GnBInfo.getInstance().selectedBookCode;
-				File unzipFile1 = new File(filePath);
-				if (!unzipFile1.isDirectory()) {
-					unzipFile1.mkdirs();
+				File bookDir = new File(filePath);
+				if (!bookDir.isDirectory()) {
+					bookDir.mkdirs();
 				}
 
 				// Entry names are resolved against dirPath, not the book folder made above. An
@@ -123,7 +123,7 @@ public class UnZip {
 
 	// extraction progress is mapped onto the 50-100% range
 	private int getPersent(long current, int total) {
-		return 50 + (int) Math.round(((double) current / (double) total * 100) / 2);
+		return 50 + (int) Math.round(((double) current / total * 100) / 2);
 	}
 
 }
