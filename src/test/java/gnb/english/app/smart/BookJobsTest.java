@@ -70,9 +70,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs J7, J8 and J14-J17 (JOBS.md) against the stand-in backend: downloading and opening a book,
- * serial registration, web pages, the other apps and deleting downloaded books. Native graphics:
- * the home screen draws the covers, which the legacy graphics mode cannot do for RGB_565 bitmaps.
+ * Against the stand-in backend: downloading and opening a book, serial registration, web pages,
+ * the other apps and deleting downloaded books. Native graphics: the home screen draws the covers,
+ * which the legacy graphics mode cannot do for RGB_565 bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,10 +95,9 @@ public class BookJobsTest {
 
 	private final Device device = new Device();
 
-	// ---------------------------------------------------------------- J7
 
 	@Test
-	public void j7_coverTapDownloadsOnceUpdatesOlderVersionAndCancelRemovesFiles() throws Exception {
+	public void coverTapDownloadsOnceUpdatesOlderVersionAndCancelRemovesFiles() throws Exception {
 		MainActivity main = logIn("student1", "pass1234");
 		File book = new File(GnBInfo.dirPath, "GE2A01"), ver = new File(book, "version.ver");
 		assertFalse(book.exists());
@@ -143,10 +142,9 @@ public class BookJobsTest {
 		assertFalse(new File(GnBInfo.dirPath, "Temp").exists());
 	}
 
-	// ---------------------------------------------------------------- J8
 
 	@Test
-	public void j8_openBookShowsTitleModesTodayCountsCarrotAndTutorialOnlyFirstTime() throws Exception {
+	public void openBookShowsTitleModesTodayCountsCarrotAndTutorialOnlyFirstTime() throws Exception {
 		MainActivity main = logIn("student1", "pass1234");
 		tap(covers(main).get(0));
 		ModeSelectActivity select = device.runUntilTop(ModeSelectActivity.class, 30000);
@@ -163,7 +161,7 @@ public class BookJobsTest {
 		}
 		assertFalse(tutorial.isShown());
 		studyInfoShown(select);
-		device.screenshot(new File("target/screens/J8-ModeSelectActivity.png"));
+		device.screenshot(new File("target/screens/ModeSelectActivity.png"));
 		assertTrue(tu.getText().toString(), tu.getText().toString().matches("\\d+/10"));
 		assertTrue(rp.getText().toString(), rp.getText().toString().matches("\\d+/5"));
 		assertTrue(device.texts().containsAll(Arrays.asList("Dialogue", "Thought Unit", "Role Play")));
@@ -181,10 +179,9 @@ public class BookJobsTest {
 		studyInfoShown(again);
 	}
 
-	// ---------------------------------------------------------------- J14
 
 	@Test
-	public void j14_serialIsFormattedCheckedAndTheLicenceRefusalIsShown() throws Exception {
+	public void serialIsFormattedCheckedAndTheLicenceRefusalIsShown() throws Exception {
 		MainActivity main = logIn("student1", "pass1234");
 		tap(main.findViewById(R.id.btn_serial));
 		SerialInputActivity input = device.runUntilTop(SerialInputActivity.class, 10000);
@@ -204,10 +201,9 @@ public class BookJobsTest {
 		assertTrue(input.findViewById(R.id.btn_registration).isClickable());
 	}
 
-	// ---------------------------------------------------------------- J15
 
 	@Test
-	public void j15_webPagesLoadTheUrlBuiltFromTheUser() throws Exception {
+	public void webPagesLoadTheUrlBuiltFromTheUser() throws Exception {
 		MainActivity main = logIn("student2", "pass5678");
 		assertEquals("http://mobile.study-portal.example/sm/index.php?ID=student2&app=YOUR_APP_ID",
 				webPage(main.findViewById(R.id.btn_study_man)));
@@ -240,10 +236,9 @@ public class BookJobsTest {
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 	}
 
-	// ---------------------------------------------------------------- J16
 
 	@Test
-	public void j16_otherAppsLaunchWhenInstalledElseTheirStorePageOpens() throws Exception {
+	public void otherAppsLaunchWhenInstalledElseTheirStorePageOpens() throws Exception {
 		MainActivity main = logIn("student1", "pass1234");
 		tap(main.findViewById(R.id.btn_voca));
 		device.run(200);
@@ -260,10 +255,9 @@ public class BookJobsTest {
 		assertSame(main, device.top());
 	}
 
-	// ---------------------------------------------------------------- J17
 
 	@Test
-	public void j17_downloadListDeletesTheCheckedBook() throws Exception {
+	public void downloadListDeletesTheCheckedBook() throws Exception {
 		MainActivity main = logIn("student1", "pass1234");
 		tap(covers(main).get(0));
 		device.runUntilTop(ModeSelectActivity.class, 30000);

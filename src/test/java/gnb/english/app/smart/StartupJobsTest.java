@@ -68,9 +68,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 7: jobs J1-J6, J19, J20 (start-up, terms, login, auto-login, loading, home, log out,
- * settings screen) against the stand-in backend, then the rules they rest on. Native graphics:
- * the home screen decodes its covers as RGB_565, which the legacy graphics mode cannot do.
+ * Start-up, terms, login, auto-login, loading, home, log out and the settings screen against the
+ * stand-in backend, then the rules they rest on. Native graphics: the home screen decodes its
+ * covers as RGB_565, which the legacy graphics mode cannot do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -206,7 +206,7 @@ public class StartupJobsTest {
 	// ------------------------------------------------------------------------------ the jobs
 
 	@Test
-	public void j1_startUp_readsNotify_installsEngine_opensTerms() throws Exception {
+	public void startUp_readsNotify_installsEngine_opensTerms() throws Exception {
 		start();
 		device.runUntilTop(ProvisionActivity.class, 60000);
 		assertTrue(logIndex("notify.example/notify/android_notify.xml") >= 0);
@@ -219,7 +219,7 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void j2_terms_noQuits_yesStoresAndOpensLogin() {
+	public void terms_noQuits_yesStoresAndOpensLogin() {
 		start();
 		Activity terms = device.runUntilTop(ProvisionActivity.class, 60000);
 		assertTrue(((TextView) terms.findViewById(R.id.txv_provision)).getText().toString().contains("이용 약관"));
@@ -236,7 +236,7 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void j3_login_checksFields_showsBackendRefusal_opensLoading() throws Exception {
+	public void login_checksFields_showsBackendRefusal_opensLoading() throws Exception {
 		Properties messages = new Properties();
 		try (Reader in = Files.newBufferedReader(Paths.get("stubs/backend/data/messages.properties"))) {
 			messages.load(in);
@@ -263,7 +263,7 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void j4_autoLogin_opensLoadingIntroWithoutLoginScreen() throws Exception {
+	public void autoLogin_opensLoadingIntroWithoutLoginScreen() throws Exception {
 		sp.SetSPBoolean("PROVISION", true);
 		sp.SetSPBoolean("LOGIN", true);
 		sp.SetSPString("ID", "student1");
@@ -286,7 +286,7 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void j5_loading_uploadsUnsentRecordBeforeBooksAndNotices() throws Exception {
+	public void loading_uploadsUnsentRecordBeforeBooksAndNotices() throws Exception {
 		String date = daysAgo(33);
 		seedRecord(BOOK, date, "4", "0");
 		logIn("student1", "pass1234");
@@ -300,14 +300,14 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void j6_home_showsUserNoticesCovers_asksAgeOncePerUser() throws Exception {
+	public void home_showsUserNoticesCovers_asksAgeOncePerUser() throws Exception {
 		MainActivity main = logIn("student1", "pass1234");
 		waitFor(AGE_PROMPT);
 		assertEquals("Minsu Kim", ((TextView) main.findViewById(R.id.user_name_txv)).getText().toString());
 		assertEquals("강남 캠퍼스", ((TextView) main.findViewById(R.id.user_cam_txv)).getText().toString());
 		assertTrue(shows("Welcome to Hello English!"));
 		covers(main, 2);
-		device.screenshot(new File("target/screens/J6-MainActivity.png"));
+		device.screenshot(new File("target/screens/MainActivity.png"));
 		assertTrue(logIndex("booktitle/GE2A01_d.jpg -> 200") >= 0);
 		assertTrue(logIndex("booktitle/GEVC01_v.jpg -> 200") >= 0);
 		press(1);
@@ -322,7 +322,7 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void j19_logOut_clearsLogin_opensLogin() {
+	public void logOut_clearsLogin_opensLogin() {
 		MainActivity main = logIn("student1", "pass1234");
 		waitFor(AGE_PROMPT);
 		press(2);
@@ -336,7 +336,7 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void j20_settingActivity_itemsAct_autoLoginHonoured_otherIdClosesHome() {
+	public void settingActivity_itemsAct_autoLoginHonoured_otherIdClosesHome() {
 		logIn("student2", "pass5678");
 		waitFor(AGE_PROMPT);
 		press(1);

@@ -42,7 +42,7 @@ public class StudyJobsTest {
 		}
 	}
 
-	/** J9: the script follows the video, a tapped line seeks there, the subtitle option cycles, the end offers the next chapter. */
+	/** The script follows the video, a tapped line seeks there, the subtitle option cycles, the end offers the next chapter. */
 	@Test
 	@Config(qualifiers = "land") // the list sits beside the video; in portrait the unsized video (no frames here) fills the screen
 	public void dialogueLinesFollowTheVideoAndSubtitlesCycle() throws Exception {
@@ -52,7 +52,7 @@ public class StudyJobsTest {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		device.run(300);
 		assertTrue(device.texts().containsAll(java.util.List.of("Hi, I'm Tom.", "Nice to meet you, Tom.", "Now they are friends.")));
-		device.screenshot(new java.io.File("target/screens/J9-DialogueActivity.png"));
+		device.screenshot(new java.io.File("target/screens/DialogueActivity.png"));
 		dl.findViewById(R.id.btn_pause).performClick();
 		assertTrue(video.isPlaying());
 		video.seekTo(3100); // line 2 starts at 3000 ms
@@ -84,7 +84,7 @@ public class StudyJobsTest {
 		assertFalse(video.isPlaying());
 		assertTrue(device.texts().contains("Part 1 At School(으)로 이동하시겠습니까?"));
 		int sent = uploads();
-		press("예"); // J12 from the end-of-chapter prompt: SEND_B, then chapter 2 loads
+		press("예"); // the end-of-chapter prompt: SEND_B, then chapter 2 loads
 		device.runUntilTop(LoadingActivity.class, 10000);
 		device.runUntilTop(DialogueActivity.class, 30000);
 		assertTrue(device.runUntil(() -> shadowOf(video).getVideoURIString().endsWith("/GE2A0102/GE2A0102.mp4"), 10000));
@@ -94,7 +94,7 @@ public class StudyJobsTest {
 		assertTrue(device.texts().containsAll(java.util.List.of("Part 1 At School", "Good morning, class.")));
 	}
 
-	/** J10: TU sounds play, the answers are scored by the engine, the level picks image and sound, a finished TU counts. */
+	/** TU sounds play, the answers are scored by the engine, the level picks image and sound, a finished TU counts. */
 	@Test
 	public void thoughtUnitIsScoredAndCounted() throws Exception {
 		StudyTUActivity tu = openStudy("Thought Unit", StudyTUActivity.class);
@@ -114,10 +114,10 @@ public class StudyJobsTest {
 		assertTrue(sounds.size() >= 2); // TU 1's sound before and in its one level
 		assertEquals(Integer.toString(before + 1), studyDb("unit"));
 		assertEquals("2 / 3", ((TextView) tu.findViewById(R.id.txv_count)).getText().toString());
-		device.screenshot(new java.io.File("target/screens/J10-StudyTUActivity.png"));
+		device.screenshot(new java.io.File("target/screens/StudyTUActivity.png"));
 	}
 
-	/** J11: the chosen role's lines pause the video at their end, the answer is scored, a success counts. */
+	/** The chosen role's lines pause the video at their end, the answer is scored, a success counts. */
 	@Test
 	@Config(qualifiers = "land")
 	public void rolePlayRecordsTheChosenRole() throws Exception {
@@ -134,7 +134,7 @@ public class StudyJobsTest {
 		TextView score = rp.findViewById(R.id.txv_score);
 		int before = Integer.parseInt(score.getText().toString());
 		rp.findViewById(R.id.btn_pause).performClick();
-		device.screenshot(new java.io.File("target/screens/J11-RoleplayActivity.png"));
+		device.screenshot(new java.io.File("target/screens/RoleplayActivity.png"));
 		video.seekTo(2600); // past the end (2500 ms) of Tom's line 1
 		ImageView evaluation = rp.findViewById(R.id.img_evaluation);
 		assertTrue(device.runUntil(() -> evaluation.getVisibility() == View.VISIBLE, 20000));
@@ -152,7 +152,7 @@ public class StudyJobsTest {
 		assertEquals(Integer.toString(before + 2), studyDb("role"));
 	}
 
-	/** J12: the carrot standard reached in a TU session uploads (SEND_B) and study goes on; the drawer's chapter uploads and loads that chapter. */
+	/** The carrot standard reached in a TU session uploads (SEND_B) and study goes on; the drawer's chapter uploads and loads that chapter. */
 	@Test
 	public void chapterChangeAndCarrotUploadSendB() throws Exception {
 		ModeSelectActivity modes = modes();
@@ -196,7 +196,7 @@ public class StudyJobsTest {
 		assertEquals("1 / 2", ((TextView) tu.findViewById(R.id.txv_count)).getText().toString());
 	}
 
-	/** J13: Back uploads the session (SEND_A), resets the local record, and ModeSelect shows the new counts. */
+	/** Back uploads the session (SEND_A), resets the local record, and ModeSelect shows the new counts. */
 	@Test
 	public void backUploadsTheSessionSendA() throws Exception {
 		ModeSelectActivity modes = modes();
@@ -218,7 +218,7 @@ public class StudyJobsTest {
 		assertTrue(device.runUntil(() -> tuCount.getText().toString().equals((before + 1) + "/" + std), 30000));
 	}
 
-	/** J18: age buttons and strictness bar are stored per user and move the cut-off; re-initialising reinstalls the engine. */
+	/** Age buttons and strictness bar are stored per user and move the cut-off; re-initialising reinstalls the engine. */
 	@Test
 	public void speechSettingsAndEngineReinstall() throws Exception {
 		MainActivity main = home();
