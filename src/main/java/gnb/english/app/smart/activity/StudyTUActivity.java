@@ -50,6 +50,7 @@ import gnb.english.app.smart.xml.StudyContentXML;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -1342,11 +1343,11 @@ public class StudyTUActivity extends AppCompatActivity implements MediaPlayer.On
 				tuSound.start();
 				Log.d("LEE", "================start===================");
 			}
-			else if(!isFinishing())
+			else
 			{
-				// A missing sound file goes on to recognition, as when a sound fails to play.
-				setIvIcon(null);
-				startVoiceRecognition();
+				// A missing sound file fails like any sound that can't play: the catch below goes
+				// on to recognition.
+				throw new FileNotFoundException(filePath);
 			}
 		}
 		catch(Exception e)
